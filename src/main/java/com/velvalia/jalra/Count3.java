@@ -162,7 +162,7 @@ public class Count3 extends Count {
                     // used for STYLE_BANK so the name and pattern stay aligned.
                     styleListOpt.add(staticStyles.indexOf(style), style);
                     STYLE_BANK.add(staticStyles.indexOf(style), STYLE[staticStyles.indexOf(style)]);
-                    styleCreationTime.add(now);
+                    styleCreationTime.add(staticStyles.indexOf(style), now);
                 }
             }
         }

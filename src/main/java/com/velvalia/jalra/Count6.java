@@ -427,7 +427,7 @@ public class Count6 extends Count{
                     // indexed by the name's position in staticStyles, which is only right while
                     // the two are kept in the same order.
                     STYLE_BANK.add(staticStyles.indexOf(style),STYLE[staticStyles.indexOf(style)]);
-                    styleCreationTime.add(creationTime);
+                    styleCreationTime.add(staticStyles.indexOf(style), creationTime);
                 }
             }
         }

@@ -524,7 +524,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 					iTambura = 0;
 				}
 				tamburaVolume = b.getFloat("TamburaVolume");
-				updateSampleRateInHz(b.getInt("FindTune"), b.getInt("FindTuneM"));
+				updateSampleRateInHz(b.getInt("FineTune"), b.getInt("FineTuneM"));
 				iTempo = b.getInt("SPEED");
 				iLength = getLength(iTempo);
 				jalraVolume = b.getFloat("JalraVolume");

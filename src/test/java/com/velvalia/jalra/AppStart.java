@@ -1,0 +1,82 @@
+package com.velvalia.jalra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Starts the app as Android does: MainActivity from the manifest's launcher intent through
+ * create/start/resume, MediaPlayerService started and bound as the activity asks, the main looper idled.
+ */
+final class AppStart {
+    ActivityController<MainActivity> activity;
+    ServiceController<MediaPlayerService> service;
+    private int startId = 0;
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the app in what stands for a new process: the style banks are read again from their files. */
+    MainActivity launch() {
+        for (Class<?> bank : new Class<?>[] {Count3.class, Count4.class, Count5.class, Count6.class,
+                Count7.class, Count8.class, Talams.class}) {
+            try {
+                java.lang.reflect.Field instance = bank.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).create();
+        deliverStartedServices();
+        activity.start().postCreate(null).resume().visible();
+        deliverStartedServices();
+        idle();
+        return activity.get();
+    }
+
+    /** Hands every startService/startForegroundService intent the app sent to the service. */
+    void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(MediaPlayerService.class, intent).create();
+                ComponentName name = new ComponentName(app(), MediaPlayerService.class);
+                shadowOf(app()).setComponentNameAndServiceForBindService(name, service.get().onBind(intent));
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = name;
+                shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                        .setServices(Collections.singletonList(info));
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Leaves the app (activity and service end), then launches it again as a new process. */
+    MainActivity restart() {
+        activity.pause().stop().destroy();
+        if (service != null) service.destroy();
+        idle();
+        service = null;
+        return launch();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

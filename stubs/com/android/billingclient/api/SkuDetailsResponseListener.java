@@ -1,0 +1,8 @@
+// Stands in for Google Play Billing's SkuDetailsResponseListener: hears the items on sale.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

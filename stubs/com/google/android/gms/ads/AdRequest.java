@@ -1,0 +1,13 @@
+// Stands in for Google Mobile Ads' AdRequest: a request for an ad, which nothing serves.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() { }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
