@@ -2225,6 +2225,11 @@ public class MainActivity extends AppCompatActivity {
         beatEditorLayout.findViewById(R.id.mo3SampleUI).setVisibility(bMorsingFeature?View.VISIBLE:View.GONE);
 
         TableLayout scrollable_part = (TableLayout)beatEditorLayout.findViewById(R.id.scrollable_part);
+        // A built-in's grid is its bank's own STYLE array, the one getStaticSequence() hands back,
+        // so the editor works on a copy and a reset still finds the built-in grid.
+        boolean[][] bCopy = getSequence().clone();
+        for (int i = 0; i < bCopy.length; i++) bCopy[i] = bCopy[i].clone();
+        countObjects[iCount].STYLE_BANK.set(iEditStyle, bCopy);
         // set bSequence data from the values we might have ...
         final boolean[][] bSequence = getSequence();
         beatEditorImages = new ImageView[9][];
@@ -2549,6 +2554,8 @@ public class MainActivity extends AppCompatActivity {
         // playback is stopped and restarted or the data refreshed, so the new length takes effect.
         countObjects[iCount].STYLE_BANK.set(iEditStyle, bSequence);
         countObjects[iCount].styleCreationTime.set(iEditStyle, Calendar.getInstance().getTimeInMillis());
+        // so closing the editor saves the new length
+        bChangedEditSequence = true;
         if (iStyle == iEditStyle) {
             if (bMridangamPlaying) {
                 bMridangamPlaying = false;
@@ -3222,7 +3229,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 					stringBuilder.append(t).append('|')
 							.append(editTitle.getText()).append('|')
-							.append(String.format("%d-%d", t, countSpinner.getSelectedItemPosition()));
+							.append(String.format("%d-%s", t, countArray[countSpinner.getSelectedItemPosition()]));
 					valToSave = stringBuilder.toString();
 					playListOpt.set(iEditPlayList, valToSave);
 					playListAdapter.notifyDataSetChanged();
