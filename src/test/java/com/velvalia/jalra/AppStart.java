@@ -55,6 +55,8 @@ final class AppStart {
     void deliverStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            // Robolectric lists bindService's intent too; a bind starts nothing (the app's starts carry extras)
+            if (intent.getExtras() == null) continue;
             if (service == null) {
                 service = Robolectric.buildService(MediaPlayerService.class, intent).create();
                 ComponentName name = new ComponentName(app(), MediaPlayerService.class);
@@ -74,6 +76,7 @@ final class AppStart {
         if (service != null) service.destroy();
         idle();
         service = null;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
         return launch();
     }
 
