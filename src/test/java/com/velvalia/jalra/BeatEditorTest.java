@@ -221,9 +221,7 @@ public class BeatEditorTest {
 
     /** Presses "New Style", types the name and presses Create. */
     private static void newStyle(MainActivity a, String name) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, "New Style", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "New Style").performClick();
         AppStart.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(name);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -41,7 +39,7 @@ public class BillingTest {
         morsing.performClick();
         AppStart.idle();
         assertEquals(R.drawable.morsing_off, shadowOf(morsing.getDrawable()).getCreatedFromResId());
-        button(a.getWindow().getDecorView(), "Play List").performClick();
+        a.findViewById(R.id.playListPlayButton).performClick();
         AppStart.idle();
         assertNotEquals("the playlist does not start", a.getString(R.string.emptyPlaylist), ShadowToast.getTextOfLatestToast());
         assertEquals("the beat editor's cell is unchanged", "false", editCell(a));
@@ -64,7 +62,7 @@ public class BillingTest {
         assertEquals("bought, the morsing is on", R.drawable.morsing, shadowOf(morsing.getDrawable()).getCreatedFromResId());
         morsing.performClick();
         assertEquals(R.drawable.morsing_off, shadowOf(morsing.getDrawable()).getCreatedFromResId());
-        button(a.getWindow().getDecorView(), "Play List").performClick();
+        a.findViewById(R.id.playListPlayButton).performClick();
         assertEquals(a.getString(R.string.emptyPlaylist), ShadowToast.getTextOfLatestToast());
         assertEquals("the beat editor's cell turns on", "true", editCell(a));
     }
@@ -87,16 +85,5 @@ public class BillingTest {
                 .queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> held.addAll(list));
         AppStart.idle();
         return held;
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

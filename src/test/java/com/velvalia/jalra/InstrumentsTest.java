@@ -3,7 +3,6 @@ package com.velvalia.jalra;
 import static com.velvalia.jalra.SettingsTest.click;
 import static com.velvalia.jalra.SettingsTest.dialog;
 import static com.velvalia.jalra.SettingsTest.field;
-import static com.velvalia.jalra.SettingsTest.fineTuneButton;
 import static com.velvalia.jalra.SettingsTest.icon;
 import static com.velvalia.jalra.SettingsTest.menu;
 import static com.velvalia.jalra.SettingsTest.move;
@@ -126,7 +125,7 @@ public class InstrumentsTest {
     public void fineTuneReachesTheServiceAndSurvivesPlayAndUpdates() {
         MainActivity a = app.launch();
         MediaPlayerService s = app.service.get();
-        fineTuneButton(a).performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Fine Tune").performClick();
         move(dialog().findViewById(R.id.sbFineTune), 50);
         move(dialog().findViewById(R.id.sbFineTuneM), 20);
         assertEquals("50", ((TextView) dialog().findViewById(R.id.sbFineTuneValue)).getText().toString());

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -156,7 +155,7 @@ public class MenuTest {
         ListView counts = a.findViewById(R.id.countList);
         counts.performItemClick(null, 0, 0); // count 3
         AppStart.idle();
-        button(a.getWindow().getDecorView(), "Style Text").performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Style Text").performClick();
         AppStart.idle();
 
         EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.editText1);
@@ -187,16 +186,5 @@ public class MenuTest {
         Field field = MediaPlayerService.class.getDeclaredField("bEnableHarmonium");
         field.setAccessible(true);
         return field.getBoolean(s);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

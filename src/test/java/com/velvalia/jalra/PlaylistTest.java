@@ -74,7 +74,7 @@ public class PlaylistTest {
         click(0, R.id.imageView);
         assertEquals(List.of("Basic1", "Basic2"), styles());
 
-        button("Clear Playlist").performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Clear Playlist").performClick();
         press(BUTTON_POSITIVE);
         assertEquals(0, entries(a).size());
 
@@ -103,11 +103,11 @@ public class PlaylistTest {
         answer(R.id.editTempo, "600");
         assertEquals("2|1|Basic3|200|Intro|200-4", entries(a).get(0));
 
-        button("Tempo for All").performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Tempo for All").performClick();
         assertEquals("200", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).getText().toString());
         answer(R.id.numberPicker, "20");
         assertEquals("Tempo must be between 30 to 500", ShadowToast.getTextOfLatestToast());
-        button("Tempo for All").performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Tempo for All").performClick();
         answer(R.id.numberPicker, "90");
         assertEquals(List.of("2|1|Basic3|90|Intro|90-4", "1|1|Basic2|90|Basic2|90-4"), entries(a));
     }
@@ -224,12 +224,6 @@ public class PlaylistTest {
         List<String> names = new ArrayList<>();
         for (String e : entries(a)) names.add(e.split("\\|")[2]);
         return names;
-    }
-
-    private View button(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     /** The row the list's adapter shows at this position. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.View;
@@ -19,9 +17,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,7 +127,7 @@ public class SettingsTest {
         select(a, menu(a), R.id.audioMix);
         move(dialog().findViewById(R.id.sbJalra), 49);
         move(dialog().findViewById(R.id.sbTambura), 24);
-        fineTuneButton(a).performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Fine Tune").performClick();
         move(dialog().findViewById(R.id.sbFineTune), 30);
         move(dialog().findViewById(R.id.sbFineTuneM), 60);
         int rate = field(s, "sampleRateInHz");
@@ -148,7 +144,7 @@ public class SettingsTest {
         select(a, menu(a), R.id.audioMix);
         assertEquals(49, ((SeekBar) dialog().findViewById(R.id.sbJalra)).getProgress());
         assertEquals(24, ((SeekBar) dialog().findViewById(R.id.sbTambura)).getProgress());
-        fineTuneButton(a).performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Fine Tune").performClick();
         assertEquals(30, ((SeekBar) dialog().findViewById(R.id.sbFineTune)).getProgress());
         assertEquals(60, ((SeekBar) dialog().findViewById(R.id.sbFineTuneM)).getProgress());
         // The new service is tuned from its start intent, before any play.
@@ -176,12 +172,6 @@ public class SettingsTest {
     private static String press(AlertDialog d, int button) {
         d.findViewById(button).performClick();
         return text(d);
-    }
-
-    static View fineTuneButton(MainActivity a) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, "Fine Tune", View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     static Menu menu(MainActivity a) {

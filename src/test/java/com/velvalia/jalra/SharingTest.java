@@ -63,7 +63,7 @@ public class SharingTest {
         BillingClient.recordPurchaseForTest("beateditor");
         AppStart app = new AppStart();
         MainActivity a = app.launch();
-        byText(a.getWindow().getDecorView(), "New Style").performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "New Style").performClick();
         EditText name = find(latest().getWindow().getDecorView(), v -> v instanceof EditText);
         name.setText("Theka");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -87,7 +87,7 @@ public class SharingTest {
 
         editor.findViewById(R.id.resetORDelete).performClick();
         AppStart.waitUntil("the deletion saved", () -> !bankFileHas(a, "Theka"));
-        byText(a.getWindow().getDecorView(), "Download Styles").performClick();
+        AppStart.byText(a.getWindow().getDecorView(), "Download Styles").performClick();
         press(DialogInterface.BUTTON_POSITIVE); // "SignIn": already signed in
         ListView offered = latest().findViewById(R.id.publicStyleList);
         assertEquals(1, offered.getCount());
@@ -105,7 +105,7 @@ public class SharingTest {
                 .setValue(new Style(1, "Tisra", "1000100010001000|" + EMPTY_ROW.repeat(8), "a@x.com", 2, 1000L));
         AppStart app = new AppStart();
         MainActivity a = app.launch();
-        View download = byText(a.getWindow().getDecorView(), "Download Styles");
+        View download = AppStart.byText(a.getWindow().getDecorView(), "Download Styles");
         download.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         signIn(app, "b@x.com");
@@ -154,7 +154,7 @@ public class SharingTest {
         row.findViewById(R.id.imageView).performClick();
         press(DialogInterface.BUTTON_POSITIVE); // delete: yes
         assertFalse(file.exists());
-        byText(files.getWindow().getDecorView(), "Download").performClick();
+        AppStart.byText(files.getWindow().getDecorView(), "Download").performClick();
         press(DialogInterface.BUTTON_POSITIVE); // "SignIn": already signed in
         ListView offered = latest().findViewById(R.id.publicStyleList);
         offered.performItemClick(null, 0, 0);
@@ -176,7 +176,7 @@ public class SharingTest {
         MainActivity a = app.launch();
         a.findViewById(R.id.playListOpenButton).performClick();
         AlertDialog files = latest();
-        View download = byText(files.getWindow().getDecorView(), "Download");
+        View download = AppStart.byText(files.getWindow().getDecorView(), "Download");
         download.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         signIn(app, "b@x.com");
@@ -224,10 +224,6 @@ public class SharingTest {
     private static String message() {
         AppStart.idle();
         return ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static View byText(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     @SuppressWarnings("unchecked")
