@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -49,6 +50,23 @@ public abstract class Count {
     List<Long> styleCreationTime = new ArrayList<>();
 
     abstract boolean[][] getStaticSequence(int index);
+
+    /**
+     * Seeds an empty bank with the built-ins (staticStyles paired by index with builtIns), or puts
+     * each missing built-in back at its own index in all three lists. Walking staticStyles in order
+     * keeps each insertion index within the list size.
+     */
+    void addBuiltIns(boolean[][][] builtIns) {
+        // All styles added in this call get the same creation time.
+        Long now = Calendar.getInstance().getTimeInMillis();
+        for (int i = 0; i < builtIns.length; i++) {
+            if (styleListOpt.indexOf(staticStyles.get(i)) == -1) {
+                styleListOpt.add(i, staticStyles.get(i));
+                STYLE_BANK.add(i, builtIns[i]);
+                styleCreationTime.add(i, now);
+            }
+        }
+    }
 
     String getFileName() {
         return strFileName;

@@ -3,7 +3,6 @@ package com.velvalia.jalra;
 import android.content.Context;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.LinkedList;
 
 /**
@@ -108,7 +107,7 @@ public class Count8 extends Count {
         parentContext = context;
         // Must be set before loadStyles(), which runs next.
         strFileName = "Count8.dat";
-        // Runs before the STYLE_BANK check below, which decides between seeding and merging.
+        // Runs before addBuiltIns(), which seeds an empty bank or merges the missing built-ins.
         loadStyles();
         staticStyles = new LinkedList<>(Arrays.asList("Basic1",
                                                         "Basic2",
@@ -117,30 +116,7 @@ public class Count8 extends Count {
                                                         "Basic5",
                                                         "FillIn1",
                                                         "End"));
-        // All styles added in this call get the same creation time.
-        Long now = Calendar.getInstance().getTimeInMillis();
-        // With an empty bank, all 7 built-ins are added in order, so list position equals STYLE
-        // index.
-        if(STYLE_BANK.size() == 0){
-            styleListOpt.addAll(staticStyles);
-            for (int i = 0; i < STYLE.length; i++) {
-                STYLE_BANK.add(STYLE[i]);
-                styleCreationTime.add(now);
-            }
-        }else{
-            // Walking in staticStyles order matters. By the time style i is reached, all i earlier
-            // built-ins are already in the list, so inserting at index i stays within the list
-            // size.
-            for(String style : staticStyles){
-                if(styleListOpt.indexOf(style) == -1){
-                    // A missing built-in goes back to its built-in position, and the same index is
-                    // used for STYLE_BANK so the name and pattern stay aligned.
-                    styleListOpt.add(staticStyles.indexOf(style), style);
-                    STYLE_BANK.add(staticStyles.indexOf(style), STYLE[staticStyles.indexOf(style)]);
-                    styleCreationTime.add(staticStyles.indexOf(style), now);
-                }
-            }
-        }
+        addBuiltIns(STYLE);
     }
 
     /**
