@@ -1168,7 +1168,9 @@ public class MainActivity extends AppCompatActivity {
                 bNoAdsFeature = true;
                 if (bAlert) {
                     bShowAds = false;
-                    showAdsMenu.setChecked(bShowAds);
+                    if (showAdsMenu != null) {
+                        showAdsMenu.setChecked(bShowAds);
+                    }
                     adContainerView.setVisibility(View.GONE);
                     Toast.makeText(getBaseContext(), getString(R.string.thankYouNoads), Toast.LENGTH_SHORT).show();
                 }

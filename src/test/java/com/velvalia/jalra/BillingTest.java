@@ -1,13 +1,17 @@
 package com.velvalia.jalra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -65,6 +69,17 @@ public class BillingTest {
         a.findViewById(R.id.playListPlayButton).performClick();
         assertEquals(a.getString(R.string.emptyPlaylist), ShadowToast.getTextOfLatestToast());
         assertEquals("the beat editor's cell turns on", "true", editCell(a));
+    }
+
+    @Test
+    public void aNoAdsPurchaseWaitingBeforeTheLaunchIsAcknowledgedBeforeTheMenuExists() {
+        BillingClient.recordPurchaseForTest("noads");
+        MainActivity a = new AppStart().launch();
+        assertEquals(a.getString(R.string.thankYouNoads), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.ad_view_container).getVisibility());
+        Menu menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.buyNoAds).isChecked());
     }
 
     /** Opens the beat editor on the first style, clicks a cell that is off and returns its state. */
