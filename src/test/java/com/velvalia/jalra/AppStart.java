@@ -28,6 +28,8 @@ final class AppStart {
     ActivityController<MainActivity> activity;
     ServiceController<MediaPlayerService> service;
     private int startId = 0;
+    /** The service of the last launch: its playing thread would outlive the test that left it playing. */
+    private static MediaPlayerService lastService;
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -35,6 +37,7 @@ final class AppStart {
 
     /** Launches the app in what stands for a new process: the style banks are read again from their files. */
     MainActivity launch() {
+        if (lastService != null) stopPlaying(lastService); // as the earlier test's process would have ended
         for (Class<?> bank : new Class<?>[] {Count3.class, Count4.class, Count5.class, Count6.class,
                 Count7.class, Count8.class, Talams.class}) {
             try {
@@ -51,7 +54,21 @@ final class AppStart {
         activity.start().postCreate(null).resume().visible();
         deliverStartedServices();
         idle();
+        if (service != null) lastService = service.get();
         return activity.get();
+    }
+
+    /** Stops the rhythm and the tambura; a rebuild under way when stopped starts the stream again. */
+    static void stopPlaying(MediaPlayerService service) {
+        service.stopMridangam();
+        Thread build = service.updateMridangamDataThread;
+        try {
+            if (build != null) build.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        service.stopMridangam();
+        service.stopTambura();
     }
 
     /** Hands every startService/startForegroundService intent the app sent to the service. */
@@ -79,6 +96,7 @@ final class AppStart {
         if (service != null) service.destroy();
         idle();
         service = null;
+        lastService = null;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.emptyList());
         return launch();
     }

@@ -54,16 +54,8 @@ public class PlayerTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        if (app.service != null) {
-            MediaPlayerService service = app.service.get();
-            service.stopMridangam();
-            // a rebuild under way when stopped starts the stream again
-            Thread build = service.updateMridangamDataThread;
-            if (build != null) build.join();
-            service.stopMridangam();
-            service.stopTambura();
-        }
+    public void tearDown() {
+        if (app.service != null) AppStart.stopPlaying(app.service.get());
         ShadowAudioTrack.removeAudioDataListener(capture);
         BillingClient.clearPurchasesForTest();
     }

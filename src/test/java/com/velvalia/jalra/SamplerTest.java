@@ -55,6 +55,8 @@ public class SamplerTest {
     private final List<AudioTrack> tracks = new ArrayList<>();
     private final List<byte[]> samples = new ArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener played = (track, data, format) -> {
+        // only the sampler's tracks: a stream an earlier test left playing may still write here
+        if (!(Shadow.extract(track) instanceof RecordingAudioTrack)) return;
         tracks.add(track);
         samples.add(data);
     };

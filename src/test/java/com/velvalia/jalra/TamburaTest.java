@@ -52,10 +52,7 @@ public class TamburaTest {
 
     @After
     public void tearDown() {
-        if (app.service != null) {
-            app.service.get().stopMridangam();
-            app.service.get().stopTambura();
-        }
+        if (app.service != null) AppStart.stopPlaying(app.service.get());
         ShadowAudioTrack.removeAudioDataListener(capture);
     }
 
