@@ -70,6 +70,7 @@ public class TamburaTest {
         assertEquals(R.drawable.tamburama_on, icon(R.id.toggleTamburaMa));
         // the service tells the activity it started before it updates the notification
         AppStart.waitUntil("Ma plays", () -> writes.get() == 2 && action(1).getIcon().getResId() == R.drawable.ic_tambura_pause);
+        AppStart.idle(); // the START notice, sent before the notification, reaches the activity before the next click
         assertEquals(R.drawable.tambura_stop, icon(R.id.playTambura));
         assertArrayEquals(pcm(R.raw.mds), last);
 
