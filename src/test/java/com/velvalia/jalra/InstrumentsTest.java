@@ -70,8 +70,8 @@ public class InstrumentsTest {
         assertEquals(R.drawable.tamburama_on, icon(ma));
         AppStart.waitUntil("tambura plays Ma", () -> s.iTambura == 1
                 && s.jalraNotification.actions[1].icon == R.drawable.ic_tambura_pause);
-        // Stopped from the notification's action here and below: Robolectric delivers the service's
-        // one reused notice Intent by reference, so a START sent with another notice may be lost.
+        // Stopped from the notification's action here and below: a click's thread reads the activity's
+        // state, which the service's START notice may not have reached yet.
         a.sendBroadcast(new Intent(MediaPlayerService.BROADCAST_NOTIFICATION_STOP_T).setPackage(a.getPackageName()));
         AppStart.waitUntil("tambura stops", () -> icon(tambura) == R.drawable.tambura_play);
     }
