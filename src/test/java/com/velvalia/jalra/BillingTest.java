@@ -1,17 +1,15 @@
 package com.velvalia.jalra;
 
+import static com.velvalia.jalra.SettingsTest.icon;
+import static com.velvalia.jalra.SettingsTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-
-import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -42,7 +40,7 @@ public class BillingTest {
         ImageView morsing = a.findViewById(R.id.toggleMorsing);
         morsing.performClick();
         AppStart.idle();
-        assertEquals(R.drawable.morsing_off, shadowOf(morsing.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.morsing_off, icon(morsing));
         a.findViewById(R.id.playListPlayButton).performClick();
         AppStart.idle();
         assertNotEquals("the playlist does not start", a.getString(R.string.emptyPlaylist), ShadowToast.getTextOfLatestToast());
@@ -63,9 +61,9 @@ public class BillingTest {
         assertEquals(3, held.size());
         for (Purchase purchase : held) assertTrue(purchase.toString(), purchase.isAcknowledged());
         ImageView morsing = a.findViewById(R.id.toggleMorsing);
-        assertEquals("bought, the morsing is on", R.drawable.morsing, shadowOf(morsing.getDrawable()).getCreatedFromResId());
+        assertEquals("bought, the morsing is on", R.drawable.morsing, icon(morsing));
         morsing.performClick();
-        assertEquals(R.drawable.morsing_off, shadowOf(morsing.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.morsing_off, icon(morsing));
         a.findViewById(R.id.playListPlayButton).performClick();
         assertEquals(a.getString(R.string.emptyPlaylist), ShadowToast.getTextOfLatestToast());
         assertEquals("the beat editor's cell turns on", "true", editCell(a));
@@ -77,9 +75,7 @@ public class BillingTest {
         MainActivity a = new AppStart().launch();
         assertEquals(a.getString(R.string.thankYouNoads), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.ad_view_container).getVisibility());
-        Menu menu = new MenuBuilder(a);
-        a.onCreateOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.buyNoAds).isChecked());
+        assertFalse(menu(a).findItem(R.id.buyNoAds).isChecked());
     }
 
     /** Opens the beat editor on the first style, clicks a cell that is off and returns its state. */

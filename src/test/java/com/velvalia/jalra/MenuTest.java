@@ -1,5 +1,7 @@
 package com.velvalia.jalra;
 
+import static com.velvalia.jalra.SettingsTest.menu;
+import static com.velvalia.jalra.SettingsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,8 +16,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
@@ -171,16 +171,6 @@ public class MenuTest {
                 + "                     \"1000 0000 0000 1010 0000 0000\"\n"));
     }
 
-    private static Menu menu(MainActivity a) {
-        Menu menu = new MenuBuilder(a);
-        a.onCreateOptionsMenu(menu);
-        return menu;
-    }
-
-    private static void select(MainActivity a, Menu menu, int id) {
-        a.onOptionsItemSelected(menu.findItem(id));
-        AppStart.idle();
-    }
 
     private static boolean harmoniumEnabled(MediaPlayerService s) throws ReflectiveOperationException {
         Field field = MediaPlayerService.class.getDeclaredField("bEnableHarmonium");

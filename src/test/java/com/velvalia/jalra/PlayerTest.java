@@ -3,11 +3,9 @@ package com.velvalia.jalra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioTrack;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,7 +166,7 @@ public class PlayerTest {
     }
 
     private int icon(int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return SettingsTest.icon(a.findViewById(id));
     }
 
     private byte[] last() {

@@ -4,7 +4,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +117,7 @@ public class PlaylistTest {
         pace(8);
         ImageView record = a.findViewById(R.id.recordButton);
         record.performClick();
-        assertEquals(R.drawable.ic_recording_button, shadowOf(record.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_recording_button, SettingsTest.icon(record));
         a.findViewById(R.id.button).performClick();
         AppStart.waitUntil("play", () -> written.size() >= 2 && showsStop());
         byte[] basic1 = last;
@@ -132,7 +131,7 @@ public class PlaylistTest {
         AppStart.waitUntil("stop", () -> !showsStop());
         assertEquals(2, entries(a).size());
         assertTrue(entries(a).get(1), entries(a).get(1).matches("[1-9]\\d*\\|1\\|Basic2\\|140\\|Basic2\\|140-4"));
-        assertEquals(R.drawable.ic_record_button, shadowOf(record.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_record_button, SettingsTest.icon(record));
     }
 
     @Test
@@ -156,7 +155,7 @@ public class PlaylistTest {
 
         ImageView loop = a.findViewById(R.id.loopPlayList);
         loop.performClick();
-        assertEquals(R.drawable.ic_loop_off_button, shadowOf(loop.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_loop_off_button, SettingsTest.icon(loop));
         play.performClick();
         AppStart.idle();
         assertEquals("Nothing does not exists", ShadowToast.getTextOfLatestToast());
@@ -205,7 +204,7 @@ public class PlaylistTest {
 
     private boolean showsStop() {
         ImageView play = a.findViewById(R.id.button);
-        return shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_stop_button;
+        return SettingsTest.icon(play) == R.drawable.ic_stop_button;
     }
 
     private void addStyles(int... rows) {

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.IOException;
@@ -132,6 +131,6 @@ public class TamburaTest {
     }
 
     private int icon(int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return SettingsTest.icon(a.findViewById(id));
     }
 }
