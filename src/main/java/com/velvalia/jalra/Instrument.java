@@ -164,19 +164,21 @@ public class Instrument {
 				if (MainActivity.mDebugApp) Log.d("Jalra", "Next 4 bytes (subChunk2Size) = "+subChunk2Size);
 
 				if (MainActivity.mDebugApp) {
-					// Java evaluates this as ((subChunk2Size % numChannels) * bitsPerSample) / 8.
-					// For example, 1000 bytes, 2 channels and 16 bits give 0 * 16 / 8 = 0, which
-					// logs "good".
-					pos = subChunk2Size % numChannels * bitsPerSample / 8;
+					// The data must hold whole frames of numChannels * bitsPerSample / 8 bytes. For
+					// example, 1002 bytes, 2 channels and 16 bits leave 2, which logs "bad".
+					pos = subChunk2Size % (numChannels * bitsPerSample / 8);
 					Log.d("Jalra", "Buffer Check = "+(pos == 0 ? "good" : "bad"));
 				}
 
-				// The whole data chunk is read in one call, and len logs how many bytes actually
-				// arrived. If an IOException is thrown earlier, byteArray is still null when it
+				// The data chunk is read until it is whole or the stream ends, and len logs how many
+				// bytes arrived. If an IOException is thrown earlier, byteArray is still null when it
 				// reaches rawBytes.put, and LruCache rejects null values with a
 				// NullPointerException.
 				byteArray = new byte[subChunk2Size];
-				len = is.read(byteArray, 0, subChunk2Size);
+				len = 0;
+				while (len < subChunk2Size && (x = is.read(byteArray, len, subChunk2Size - len)) > 0) {
+					len += x;
+				}
 				if (MainActivity.mDebugApp) Log.d("Jalra", "data read len = "+len);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -273,7 +275,7 @@ public class Instrument {
 		if (frequency > instrumentBytes.length) {
 			byte[] newInstrumentBytes = new byte[frequency];
 			System.arraycopy(instrumentBytes, 0, newInstrumentBytes, 0, instrumentBytes.length);
-			for (int i = frequency - instrumentBytes.length; i < frequency; i++) {
+			for (int i = instrumentBytes.length; i < frequency; i++) {
 				newInstrumentBytes[i] = 0;
 			}
 			instrumentBytes = newInstrumentBytes;

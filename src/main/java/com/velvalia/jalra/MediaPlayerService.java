@@ -62,6 +62,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	private MainActivity mMainActivity;
 
 	private MidiManager midiManager;
+	private MidiManager.DeviceCallback midiDeviceCallback = null;
 
 	private boolean bMridangamRunning = false;
 	private boolean bTamburaRunning = false;
@@ -564,7 +565,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	private void connectMidiDevice() {
 		if(bEnableHarmonium && getPackageManager().hasSystemFeature(PackageManager.FEATURE_MIDI)) {
 			midiManager = (MidiManager) getSystemService(Context.MIDI_SERVICE);
-			midiManager.registerDeviceCallback(new MidiManager.DeviceCallback() {
+			// One callback at a time: it is unregistered when the harmonium is disabled and on destroy.
+			if (midiDeviceCallback == null) midiManager.registerDeviceCallback(midiDeviceCallback = new MidiManager.DeviceCallback() {
 				@Override
 				public void onDeviceAdded(MidiDeviceInfo newDevice) {
 					connectDevice(newDevice, null);
@@ -615,6 +617,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			connectMidiDevice();
 		}
 		else {
+			if (midiDeviceCallback != null) {
+				midiManager.unregisterDeviceCallback(midiDeviceCallback);
+				midiDeviceCallback = null;
+			}
 			disconnectMidiDevice();
 		}
 	}
@@ -628,7 +634,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			}
 		}
 		else {
-			// new device
+			// new device; the one already connected is not opened again
+			if(connectedMidiDeviceInfo != null && connectedMidiDeviceInfo.getId() == newDevice.getId()) {
+				return;
+			}
 			if(connectedMidiDeviceInfo != null && connectedMidiDeviceInfo.getId() != newDevice.getId()) {
 				disconnectMidiDevice();
 			}
@@ -696,6 +705,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 						byte[] tamburaBytes = instrument.convertStreamToByteArray(tamburaPitches[iTambura][iPitch]);
 						soundPool = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, tamburaBytes.length,
 								AudioTrack.MODE_STATIC);
+						tamburaSoundId = tamburaPitches[iTambura][iPitch];
 
 						soundPool.write(tamburaBytes, 0, tamburaBytes.length);
 						soundPool.setVolume(tamburaVolume);
@@ -903,6 +913,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 						// until queued, which paces the loop at playback speed. The loop ends when
 						// iUseStream becomes -1, the slot is empty or the track is released.
 						while (iUseStream != -1  && streamData[iUseStream] != null && audioTrackStream != null) {
+							// This pass plays the slot held now, even if the next playlist entry
+							// built below takes over iUseStream before the write.
+							byte[] passData = streamData[iUseStream];
                             iPlayListItemRepeatTrack++;
 							notifyActivity("RESET", mridangam);
 
@@ -946,7 +959,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 								iBeatCount = 1;
 							}
 
-							audioTrackStream.write(streamData[iUseStream], 0, streamData[iUseStream].length);
+							audioTrackStream.write(passData, 0, passData.length);
 							// With looping off, playback ends once the playlist has wrapped once,
 							// that is when iLoopCount is above 0.
 							if (!bLoopPlaylist && iLoopCount > 0) {
@@ -1008,7 +1021,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	}
 	
 	public void stopStreamMridangam() {
-		// iUseStream goes to -1 under the lock before the join, which ends the playback loop.
+		// iUseStream goes to -1 under the lock before the join, which ends the playback loop. The
+		// join is outside the lock: the loop's end of a playlist takes the lock too.
 		synchronized(useStreamLock) {
 			iUseStream = -1;
 			bPrepared = false;
@@ -1018,24 +1032,24 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 				audioTrackStream.release();
 				audioTrackStream = null;
 			}
-			if (audioTrackThread != null) {
-				try {
-					audioTrackThread.join();
-				} catch (InterruptedException ie) {
-					Log.e(TAG, "Thread Interrupted: " + ie, ie);
-				}
-				audioTrackThread = null;
-			}
-			bPlayingPlayList = false;
-			bLoopPlaylist = true;
-			playList.clear();
-
-			bMridangamRunning = false;
-
-			notifyActivity("STOP", mridangam);
-
-			setNotification();
 		}
+		if (audioTrackThread != null) {
+			try {
+				audioTrackThread.join();
+			} catch (InterruptedException ie) {
+				Log.e(TAG, "Thread Interrupted: " + ie, ie);
+			}
+			audioTrackThread = null;
+		}
+		bPlayingPlayList = false;
+		bLoopPlaylist = true;
+		playList.clear();
+
+		bMridangamRunning = false;
+
+		notifyActivity("STOP", mridangam);
+
+		setNotification();
 	}
 
 	private void notifyActivity(String action, String instrument) {
@@ -1056,7 +1070,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 		if (MainActivity.mDebugApp) Log.d(TAG, "MediaPlayerService onDestroy called");
 
-		disconnectMidiDevice();
+		enableHarmonium(false);
 
 		// Receivers are unregistered first, so no broadcast can restart playback during teardown.
 		unregisterReceiver(receiveStartM);
@@ -1288,8 +1302,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
 			// Configure the notification channel.
 			mChannel.setDescription(description);
-			mNotificationManager.createNotificationChannel(mChannel);
 			mChannel.setSound(null,null);
+			mNotificationManager.createNotificationChannel(mChannel);
 		}
 	}
 	
@@ -1301,7 +1315,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		// below.
 		PendingIntent quitPendingIntent = PendingIntent.getBroadcast(mContext, 0, quitIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Action quitAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_close, getString(R.string.mridangam),quitPendingIntent).build();
+		NotificationCompat.Action quitAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_close, getString(R.string.close),quitPendingIntent).build();
 
 		NotificationCompat.Action mridaganamAction = null, tamburaAction = null;
 

@@ -1,5 +1,6 @@
 package com.velvalia.jalra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,16 @@ public class PlayerTest {
         AppStart.waitUntil("play icon", () -> icon(R.id.button) == R.drawable.ic_play_button);
         assertFalse(service.isMridangamPlaying());
         assertEquals("1", beat.getText().toString());
+    }
+
+    @Test
+    public void aStrokeShorterThanABeatPlaysWholeThenSilence() throws Exception {
+        a = app.launch();
+        Instrument instrument = Instrument.getInstance(a);
+        byte[] stroke = instrument.getInstrument(0, 0);
+        int beat = app.service.get().getLength(140);
+        assertTrue(beat > stroke.length && stroke.length > beat / 2);
+        assertArrayEquals(Arrays.copyOf(stroke, 2 * beat), instrument.getInstrument(0, 0, beat, new boolean[] {true, false}));
     }
 
     @Test

@@ -179,6 +179,23 @@ public class PlaylistTest {
         assertTrue(b1 > b2);
     }
 
+    @Test
+    public void stopDuringThePauseAfterTheLastPassOfAPlaylistThatDoesNotLoop() throws InterruptedException {
+        BillingClient.recordPurchaseForTest("playlist");
+        a = showPlaylist();
+        addStyles(0);
+        a.findViewById(R.id.loopPlayList).performClick();
+        a.findViewById(R.id.playListPlayButton).performClick();
+        MediaPlayerService service = app.service.get();
+        AppStart.waitUntil("the pause", () -> service.audioTrackThread != null
+                && service.audioTrackThread.getState() == Thread.State.TIMED_WAITING);
+        Thread stop = new Thread(service::stopMridangam); // what the stop button's broadcast runs
+        stop.start();
+        stop.join(3000);
+        assertFalse("the stop returns", stop.isAlive());
+        assertFalse(service.isMridangamPlaying());
+    }
+
     private MainActivity showPlaylist() {
         MainActivity activity = app.launch();
         activity.findViewById(R.id.hidePlaylist).performClick();

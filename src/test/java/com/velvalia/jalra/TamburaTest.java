@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -79,6 +81,22 @@ public class TamburaTest {
     }
 
     @Test
+    public void aStartWhileTheTamburaPlaysReleasesTheTrackItReplaces() throws Exception {
+        a = app.launch();
+        MediaPlayerService service = app.service.get();
+        PendingIntent play = action(1).actionIntent; // the notification's play, tapped after the app's
+        click(R.id.playTambura);
+        AppStart.waitUntil("tambura plays", () -> writes.get() == 1 && service.isTamburaPlaying());
+        AudioTrack first = tambura(service);
+        play.send();
+        AppStart.waitUntil("played again", () -> {
+            AudioTrack now = tambura(service);
+            return now != null && now != first && now.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+        });
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+    }
+
+    @Test
     public void notificationActionsPlayAndStopRhythmAndTamburaAndQuitClosesTheApp() throws Exception {
         a = app.launch();
         MediaPlayerService service = app.service.get();
@@ -114,6 +132,17 @@ public class TamburaTest {
     /** The action as the service's posted notification shows it now. */
     private static Notification.Action action(int i) {
         return shadowOf(AppStart.app().getSystemService(NotificationManager.class)).getNotification(1).actions[i];
+    }
+
+    /** The service's tambura track. */
+    private static AudioTrack tambura(MediaPlayerService service) {
+        try {
+            java.lang.reflect.Field field = MediaPlayerService.class.getDeclaredField("soundPool");
+            field.setAccessible(true);
+            return (AudioTrack) field.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The PCM data of a raw WAV file: the data chunk after its 44-byte header. */
