@@ -38,6 +38,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -1124,8 +1125,8 @@ public class MainActivity extends AppCompatActivity {
                                     if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                                         updatePurchaseResult(purchase, true);
                                     } else {
-                                        Toast.makeText(mContext, "onAcknowledgePurchaseResponse Error: " + billingResult.getDebugMessage() + "(" + billingResult.getDebugMessage() + ")", Toast.LENGTH_SHORT).show();
-                                        Log.e("Jalra", "onAcknowledgePurchaseResponse Error: " + billingResult.getDebugMessage() + "(" + billingResult.getDebugMessage() + ")");
+                                        Toast.makeText(mContext, "onAcknowledgePurchaseResponse Error: " + billingResult.getDebugMessage() + "(" + billingResult.getResponseCode() + ")", Toast.LENGTH_SHORT).show();
+                                        Log.e("Jalra", "onAcknowledgePurchaseResponse Error: " + billingResult.getDebugMessage() + "(" + billingResult.getResponseCode() + ")");
                                     }
                                 }
                             });
@@ -1750,7 +1751,7 @@ public class MainActivity extends AppCompatActivity {
             countListView.setItemChecked(iCount,true);
             countListView.setSelection(iCount);
             countListView.setOnItemClickListener((parent, view, position, id) -> {
-                countList.setSelection(iCount);
+                countList.setSelection(position);
                 setCountUpdate(position);
             });
             ad.show();
@@ -2305,7 +2306,8 @@ public class MainActivity extends AppCompatActivity {
                 styleListAdapter.notifyDataSetChanged();
                 playListAdapter.notifyDataSetChanged();
                 // When the deleted style was the current one, the previous style is selected. If
-                // it was the first, iStyle becomes -1 and nothing is selected or played.
+                // it was the first, iStyle becomes -1 and nothing is selected or played. A current
+                // style after the deleted one moves up a place with the lists.
                 if (iStyle == iEditStyle) {
                     iStyle --;
                     if (iStyle > -1) {
@@ -2313,6 +2315,10 @@ public class MainActivity extends AppCompatActivity {
                         styleList.setSelection(iStyle);
                         changeStyle(iStyle);
                     }
+                }
+                else if (iStyle > iEditStyle) {
+                    iStyle --;
+                    styleList.setItemChecked(iStyle, true);
                 }
             }
             else {
@@ -2455,7 +2461,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("Jalra", "New bSequence = "+bSequence[0].length);
             for (int i = 0; i < bSequence.length; i++) {
                 for (int j = 0; j < bSequence[i].length; j++) {
-                    if (j < bOldSequence[i].length) {
+                    if (i < bOldSequence.length && j < bOldSequence[i].length) {
                         bSequence[i][j] = bOldSequence[i][j];
                     } else {  // set extra added bSequence locations to false for all instruments.
                         bSequence[i][j] = false;
@@ -2483,9 +2489,9 @@ public class MainActivity extends AppCompatActivity {
                 if (mDebugApp)
                     Log.d("Jalra", "beatEditorImages[" + iRow + "].length = " + beatEditorImages[iRow].length);
                 // Existing cells are reused by copying their references. Only the cells past the
-                // old length are created below.
+                // editor's row (row 0's old length) are created below.
                 System.arraycopy(beatEditorImages[iRow], 0, beatEditorImages_New[iRow], 0, beatEditorImages[iRow].length);
-                for (int i = bOldSequence[iRow].length; i < bSequence[iRow].length; i++) {
+                for (int i = beatEditorImages[iRow].length; i < bSequence[iRow].length; i++) {
                     ImageView v = new ImageView(mContext);
                     v.setLayoutParams(lp);
                     v.setOnClickListener(imageClickListener);
@@ -2524,8 +2530,8 @@ public class MainActivity extends AppCompatActivity {
             bSequence = new boolean[9][bOldSequence[0].length - (iBeatCount * 4)];
             if (mDebugApp)
                 Log.d("Jalra", "New bSequence = "+bSequence[0].length);
-            for (int i = 0; i < bSequence.length; i++) {
-                System.arraycopy(bOldSequence[i], 0, bSequence[i], 0, bSequence[i].length);
+            for (int i = 0; i < bSequence.length && i < bOldSequence.length; i++) {
+                System.arraycopy(bOldSequence[i], 0, bSequence[i], 0, Math.min(bOldSequence[i].length, bSequence[i].length));
             }
             ImageView[][] beatEditorImages_New = new ImageView[bSequence.length][];
             TableRow row = (TableRow) scrollable_part.getChildAt(0);
@@ -2541,7 +2547,7 @@ public class MainActivity extends AppCompatActivity {
                 // The copy keeps only the leading cells. The views of the dropped steps are
                 // removed from the row by id below.
                 System.arraycopy(beatEditorImages[iRow], 0, beatEditorImages_New[iRow], 0, beatEditorImages_New[iRow].length);
-                for (int i = bSequence[iRow].length; i < bOldSequence[iRow].length; i++) {
+                for (int i = bSequence[iRow].length; i < beatEditorImages[iRow].length; i++) {
                     row.removeView(row.findViewById((100000 * iRow) + i));
                     // A spacer exists only after steps whose index + 1 is a multiple of 4, so only
                     // those are removed.
@@ -2823,6 +2829,8 @@ public class MainActivity extends AppCompatActivity {
 							}
 							pw.flush();
 							pw.close();
+							// PrintWriter keeps write errors to itself until asked
+							if (pw.checkError()) throw new IOException("write error");
 							Toast.makeText(mContext, "Playlist Saved.", Toast.LENGTH_SHORT).show();
 						}
 						catch (IOException e) {
@@ -2925,6 +2933,7 @@ public class MainActivity extends AppCompatActivity {
 						Toast.makeText(mContext, fileToOpen + " file is corrupt", Toast.LENGTH_LONG).show();
 						Log.e("Jalra", "File read failed", e);
 						playListOpt.clear();
+						playListAdapter.notifyDataSetChanged();
 					}
 					dialog.dismiss();
 				})
@@ -3204,6 +3213,18 @@ public class MainActivity extends AppCompatActivity {
 		countSpinner.setSelection(iCount);
 		styleSpinner.setAdapter(new ArrayAdapter<>(mContext, R.layout.simple_spinner_item, countObjects[iCount].styleListOpt));
 		styleSpinner.setSelection(iStyle);
+		// The style spinner lists the styles of the count chosen in the count spinner.
+		countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				styleSpinner.setAdapter(new ArrayAdapter<>(mContext, R.layout.simple_spinner_item, countObjects[position].styleListOpt));
+				styleSpinner.setSelection(position == iCount ? iStyle : 0);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> adapterView) {
+			}
+		});
 
 		final AlertDialog dialog = new AlertDialog.Builder(mContext)
 				.setView(playListItemEditorView)
@@ -3661,7 +3682,10 @@ public class MainActivity extends AppCompatActivity {
                 } // onDataChange()
 
                 @Override
-                public void onCancelled(@NonNull DatabaseError databaseError) {} // onCancelled()
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                    hideProgressDialog();
+                    alert("Error reading styles: " + databaseError.getMessage());
+                } // onCancelled()
             }); // reference.addListenerForSingleValueEvent()
         }
     } // onClick_downloadStyleButton()
@@ -3695,13 +3719,14 @@ public class MainActivity extends AppCompatActivity {
         }
         ImageButton publishButton = beatEditorLayout.findViewById(R.id.publish);
         // Disabled while the async publish runs so repeated taps don't start parallel uploads.
-        // Every exit path below re-enables it.
+        // Every exit path below re-enables it; a sign-in replays this method, which disables it again.
         publishButton.setEnabled(false);
         signInFor = 2;
         if( signIn() == true ) {
             signInFor = -1;
         }
         else {
+            publishButton.setEnabled(true);
             return;
         }
         String userEmail = user.getEmail();
@@ -4249,7 +4274,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
+                alert("Error reading playlists: " + databaseError.getMessage());
             } // public void onCancelled(DatabaseError databaseError)
         });
 

@@ -150,6 +150,33 @@ public class BeatEditorTest {
         assertEquals(mine, bank.styleCreationTime.size());
         assertEquals(mine, styles.getAdapter().getCount());
         assertEquals("the style before it is chosen", mine - 1, styles.getCheckedItemPosition());
+
+        saved(bank, () -> newStyle(a, "Mine"));
+        saved(bank, () -> newStyle(a, "Next"));
+        saved(bank, () -> edit(a, mine).findViewById(R.id.resetORDelete).performClick());
+        assertEquals("Next stays chosen", mine, styles.getCheckedItemPosition());
+    }
+
+    @Test
+    public void stepsChangeInAStoredStyleWithFewerAndShorterRows() {
+        AppStart app = new AppStart();
+        Count bank = Count4.getInstance(app.launch());
+        boolean[] on = new boolean[32];
+        on[0] = true;
+        bank.STYLE_BANK.set(1, new boolean[][] {Arrays.copyOf(on, 16), {false, true, false, false}});
+        bank.STYLE_BANK.set(2, new boolean[][] {on, {false, true, false, false}});
+        bank.saveStyles();
+        MainActivity a = app.restart();
+        bank = Count4.getInstance(a);
+        for (int style = 1; style <= 2; style++) {
+            AlertDialog editor = edit(a, style);
+            editor.findViewById(style == 1 ? R.id.addSteps : R.id.delSteps).performClick();
+            boolean[][] grid = bank.STYLE_BANK.get(style);
+            assertEquals(style == 1 ? 32 : 16, grid[8].length);
+            assertTrue(grid[0][0] && grid[1][1]);
+            assertTrue("each cell shown once", Arrays.deepEquals(grid, shown(editor)));
+            close(editor);
+        }
     }
 
     @Test

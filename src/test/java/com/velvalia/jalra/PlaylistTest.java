@@ -109,6 +109,12 @@ public class PlaylistTest {
         AppStart.byText(a.getWindow().getDecorView(), "Tempo for All").performClick();
         answer(R.id.numberPicker, "90");
         assertEquals(List.of("2|1|Basic3|90|Intro|90-4", "1|1|Basic2|90|Basic2|90-4"), entries(a));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row(a, R.id.playList, 1), 1, 1);
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.countSpinner)).setSelection(6); // Talam
+        AppStart.idle();
+        press(BUTTON_POSITIVE);
+        assertEquals("1|6|" + Talams.getInstance(a).styleListOpt.get(0) + "|90|Basic2|90-Talam", entries(a).get(1));
     }
 
     @Test

@@ -72,8 +72,14 @@ public class SharingTest {
         styles.getOnItemLongClickListener().onItemLongClick(styles, null, row, row);
         AlertDialog editor = latest();
         editor.findViewById(100000).performClick(); // row 1, step 0 on
-        editor.findViewById(R.id.publish).performClick();
+        View publish = editor.findViewById(R.id.publish);
+        publish.performClick();
         press(DialogInterface.BUTTON_POSITIVE); // publishing terms: Accept
+        ShadowActivity screen = shadowOf(a);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null); // backed out
+        AppStart.idle();
+        assertTrue("publish can be tapped again", publish.isEnabled());
+        publish.performClick();
         signIn(app, "a@x.com");
         assertEquals("Published the style \"Theka\" Successfully!\n\nAny user of this app can now download it.", message());
         Style style = stored("styles/count1/Theka", Style.class);
