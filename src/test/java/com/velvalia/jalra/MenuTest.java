@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,9 +171,7 @@ public class MenuTest {
     }
 
 
-    private static boolean harmoniumEnabled(MediaPlayerService s) throws ReflectiveOperationException {
-        Field field = MediaPlayerService.class.getDeclaredField("bEnableHarmonium");
-        field.setAccessible(true);
-        return field.getBoolean(s);
+    private static boolean harmoniumEnabled(MediaPlayerService s) {
+        return (boolean) SettingsTest.value(s, "bEnableHarmonium");
     }
 }

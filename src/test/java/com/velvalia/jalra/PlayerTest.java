@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,13 +187,7 @@ public class PlayerTest {
 
     /** The service's playing track, null once stopped. */
     private AudioTrack stream() {
-        try {
-            Field field = MediaPlayerService.class.getDeclaredField("audioTrackStream");
-            field.setAccessible(true);
-            return (AudioTrack) field.get(app.service.get());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (AudioTrack) SettingsTest.value(app.service.get(), "audioTrackStream");
     }
 
     /**

@@ -217,10 +217,15 @@ public class SettingsTest {
 
     /** A private int field of the service, where no view shows it. */
     static int field(MediaPlayerService s, String name) {
+        return (int) value(s, name);
+    }
+
+    /** A private field of the service, as it is now. */
+    static Object value(MediaPlayerService s, String name) {
         try {
             java.lang.reflect.Field f = MediaPlayerService.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.getInt(s);
+            return f.get(s);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -87,10 +87,10 @@ public class TamburaTest {
         PendingIntent play = action(1).actionIntent; // the notification's play, tapped after the app's
         click(R.id.playTambura);
         AppStart.waitUntil("tambura plays", () -> writes.get() == 1 && service.isTamburaPlaying());
-        AudioTrack first = tambura(service);
+        AudioTrack first = (AudioTrack) SettingsTest.value(service, "soundPool");
         play.send();
         AppStart.waitUntil("played again", () -> {
-            AudioTrack now = tambura(service);
+            AudioTrack now = (AudioTrack) SettingsTest.value(service, "soundPool");
             return now != null && now != first && now.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
         });
         assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
@@ -132,17 +132,6 @@ public class TamburaTest {
     /** The action as the service's posted notification shows it now. */
     private static Notification.Action action(int i) {
         return shadowOf(AppStart.app().getSystemService(NotificationManager.class)).getNotification(1).actions[i];
-    }
-
-    /** The service's tambura track. */
-    private static AudioTrack tambura(MediaPlayerService service) {
-        try {
-            java.lang.reflect.Field field = MediaPlayerService.class.getDeclaredField("soundPool");
-            field.setAccessible(true);
-            return (AudioTrack) field.get(service);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The PCM data of a raw WAV file: the data chunk after its 44-byte header. */
