@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,7 +168,6 @@ public class MenuTest {
         assertTrue(shown.contains("title: \"Basic1 - 6 Counts\",\n                style: [\n"
                 + "                     \"1000 0000 0000 1010 0000 0000\"\n"));
     }
-
 
     private static boolean harmoniumEnabled(MediaPlayerService s) {
         return (boolean) SettingsTest.value(s, "bEnableHarmonium");
