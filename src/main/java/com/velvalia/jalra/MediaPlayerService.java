@@ -72,7 +72,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 	private AudioTrack audioTrackStream = null;
 
-	private AudioTrack soundPool = null;
+	private AudioTrack tamburaTrack = null;
 	private int tamburaSoundId = -1;
 	private int tamburaPlayId = -1;
 
@@ -692,10 +692,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 								{R.raw.b, R.raw.c, R.raw.cs, R.raw.d, R.raw.ds, R.raw.e, R.raw.f, R.raw.fs, R.raw.g, R.raw.gs, R.raw.a, R.raw.as},
 								{R.raw.mb, R.raw.mc, R.raw.mcs, R.raw.md, R.raw.mds, R.raw.me, R.raw.mf, R.raw.mfs, R.raw.mg, R.raw.mgs, R.raw.ma, R.raw.mas},
 						};
-						if (tamburaSoundId != -1 && soundPool != null) {
-							soundPool.stop();
-							soundPool.release();
-							soundPool = null;
+						if (tamburaSoundId != -1 && tamburaTrack != null) {
+							tamburaTrack.stop();
+							tamburaTrack.release();
+							tamburaTrack = null;
 							tamburaSoundId = -1;
 						}
 
@@ -703,18 +703,18 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 						// The row comes from iTambura (1 when TAMBURAMA is set) and the column is
 						// iPitch, so iPitch must be 0..11.
 						byte[] tamburaBytes = instrument.convertStreamToByteArray(tamburaPitches[iTambura][iPitch]);
-						soundPool = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, tamburaBytes.length,
+						tamburaTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, tamburaBytes.length,
 								AudioTrack.MODE_STATIC);
 						tamburaSoundId = tamburaPitches[iTambura][iPitch];
 
-						soundPool.write(tamburaBytes, 0, tamburaBytes.length);
-						soundPool.setVolume(tamburaVolume);
+						tamburaTrack.write(tamburaBytes, 0, tamburaBytes.length);
+						tamburaTrack.setVolume(tamburaVolume);
 						// Loop points are in frames, at 4 bytes per 16-bit stereo frame. A loop
 						// count of -1 repeats without end.
-						soundPool.setLoopPoints(0, tamburaBytes.length / 4, -1);
+						tamburaTrack.setLoopPoints(0, tamburaBytes.length / 4, -1);
 						// A rate above 44100 raises the pitch by the fine-tune amount.
-						soundPool.setPlaybackRate(sampleRateInHz);
-						soundPool.play();
+						tamburaTrack.setPlaybackRate(sampleRateInHz);
+						tamburaTrack.play();
 
 						bTamburaRunning = true;
 						notifyActivity("START", tambura);
@@ -1002,10 +1002,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      }
 
 	public void stopTambura() {
-		if(soundPool != null){
-			soundPool.stop();
-			soundPool.release();
-			soundPool = null;
+		if(tamburaTrack != null){
+			tamburaTrack.stop();
+			tamburaTrack.release();
+			tamburaTrack = null;
 			tamburaSoundId = -1;
 		}
 		bTamburaRunning = false;
@@ -1370,8 +1370,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 		// A running tambura takes the new rate at once, while the mridangam stream is rebuilt with
 		// a new length.
-		if(soundPool != null && isTamburaPlaying()) {
-			soundPool.setPlaybackRate(sampleRateInHz);
+		if(tamburaTrack != null && isTamburaPlaying()) {
+			tamburaTrack.setPlaybackRate(sampleRateInHz);
 		}
 
 		if(audioTrackStream != null) {
@@ -1399,8 +1399,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 	public void setTamburaVolume(float volume) {
 
-		if(soundPool != null && isTamburaPlaying()){
-			soundPool.setVolume((volume));
+		if(tamburaTrack != null && isTamburaPlaying()){
+			tamburaTrack.setVolume(volume);
 		}
 		tamburaVolume = volume;
 	}

@@ -87,10 +87,10 @@ public class TamburaTest {
         PendingIntent play = action(1).actionIntent; // the notification's play, tapped after the app's
         click(R.id.playTambura);
         AppStart.waitUntil("tambura plays", () -> writes.get() == 1 && service.isTamburaPlaying());
-        AudioTrack first = (AudioTrack) SettingsTest.value(service, "soundPool");
+        AudioTrack first = (AudioTrack) SettingsTest.value(service, "tamburaTrack");
         play.send();
         AppStart.waitUntil("played again", () -> {
-            AudioTrack now = (AudioTrack) SettingsTest.value(service, "soundPool");
+            AudioTrack now = (AudioTrack) SettingsTest.value(service, "tamburaTrack");
             return now != null && now != first && now.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
         });
         assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
