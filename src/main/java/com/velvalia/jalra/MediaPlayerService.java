@@ -289,7 +289,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 				stopMridangam();
 			}
 			else {
-				updateMridaganamData(true);
+				updateMridangamData(true);
 			}
 		}
 
@@ -379,7 +379,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			else {
 				// Forces a rebuild of the next slot without starting playback.
 				bPrepared = false;
-				updateMridaganamData(false);
+				updateMridangamData(false);
 			}
 		}
 	};
@@ -535,7 +535,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 				bEnableHarmonium = b.getBoolean("EnableHarmonium");
 
 				bPrepared = false;
-				updateMridaganamData(false);
+				updateMridangamData(false);
 			}
 		}
 
@@ -590,7 +590,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			// The sampler is stopped, then unhooked from the port and the port closed, then the
 			// device closed. Any failure is logged and the remaining steps are skipped.
 			if(harmoniumSampler != null) {
-				harmoniumSampler.destory();
+				harmoniumSampler.destroy();
 				if (outputPort != null) {
 					outputPort.disconnect(harmoniumSampler);
 					outputPort.close();
@@ -731,7 +731,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		playSound.start();
 	}
 
-    protected void updateMridaganamData(final boolean bPlayAfterUpdate) {
+    protected void updateMridangamData(final boolean bPlayAfterUpdate) {
     	// Waits for any earlier build, so only one thread fills a slot at a time and builds run in
     	// request order.
     	if(updateMridangamDataThread != null) {
@@ -862,7 +862,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
     
 	protected void startStreamMridangam() {
-        // Switches playback to the slot just filled by updateMridaganamData. The playback loop
+        // Switches playback to the slot just filled by updateMridangamData. The playback loop
         // picks it up on its next write.
         int iNext = (iUseStream == -1 || iUseStream == 1) ? 0 : (iUseStream == 0) ? 1 : -1;
 		int iPrevious = iUseStream;
@@ -945,7 +945,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 								} while (iStyle == -1);
 								setSequence();
 								bPrepared = false;
-								updateMridaganamData(true);
+								updateMridangamData(true);
 								}
 
 							// The period changes only with count or tempo. The beat counter
@@ -1317,14 +1317,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 		NotificationCompat.Action quitAction = new NotificationCompat.Action.Builder(R.drawable.ic_action_close, getString(R.string.close),quitPendingIntent).build();
 
-		NotificationCompat.Action mridaganamAction = null, tamburaAction = null;
+		NotificationCompat.Action mridangamAction = null, tamburaAction = null;
 
 		if (isMridangamPlaying()) {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,0,stopMIntent,PendingIntent.FLAG_IMMUTABLE);
-			mridaganamAction = new NotificationCompat.Action.Builder(R.drawable.ic_mridangam_pause, this.getString(R.string.mridangam),pendingIntent).build();
+			mridangamAction = new NotificationCompat.Action.Builder(R.drawable.ic_mridangam_pause, this.getString(R.string.mridangam),pendingIntent).build();
 		} else if (!isMridangamPlaying()) {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,0,startMIntent,PendingIntent.FLAG_IMMUTABLE);
-			mridaganamAction = new NotificationCompat.Action.Builder(R.drawable.ic_mridangam_play, this.getString(R.string.mridangam),pendingIntent).build();
+			mridangamAction = new NotificationCompat.Action.Builder(R.drawable.ic_mridangam_play, this.getString(R.string.mridangam),pendingIntent).build();
 		}
 		
 		if (isTamburaPlaying()) {
@@ -1346,7 +1346,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		.setShowWhen(false)
 		.setOngoing(true)
 		.setAutoCancel(false)
-		.addAction(mridaganamAction)
+		.addAction(mridangamAction)
 		.addAction(tamburaAction)
 		.addAction(quitAction)
 		.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
@@ -1377,7 +1377,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		if(audioTrackStream != null) {
 			iLength = getLength(iTempo);
 			bPrepared = false;
-			updateMridaganamData(true);
+			updateMridangamData(true);
 		}
 
 		if(harmoniumSampler != null) {

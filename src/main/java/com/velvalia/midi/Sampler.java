@@ -102,7 +102,7 @@ public class Sampler extends MidiReceiver {
 	/**
 	 * Stops all notes and releases their tracks.
 	 */
-	public synchronized void destory() {
+	public synchronized void destroy() {
 		for (int note = 0; note < tracks.length; note++) {
 			noteOff(note);
 		}

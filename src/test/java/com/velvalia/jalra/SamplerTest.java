@@ -109,7 +109,7 @@ public class SamplerTest {
         sampler.send(new byte[] {(byte) 0x90, 62, 0}, 0, 3); // note-on at velocity 0 ends the note
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(0).getPlayState());
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, tracks.get(1).getPlayState());
-        sampler.destory();
+        sampler.destroy();
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(1).getPlayState());
     }
 
