@@ -224,8 +224,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 				if (intent.hasExtra("JALRA")) {
 					bJalra = b.getBoolean("JALRA", false);
 				}
-				if (intent.hasExtra("ENABLE_MORSING")) {
-					bMorsing = b.getBoolean("ENABLE_MORSING", false);
+				if (intent.hasExtra(enableMorsing)) {
+					bMorsing = b.getBoolean(enableMorsing, false);
 				}
 				if (intent.hasExtra("MridangamVolume")) {
 					mridangamVolume = b.getFloat("MridangamVolume", 1);
@@ -345,8 +345,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 				if (intent.hasExtra("JALRA")) {
 					bJalra = b.getBoolean("JALRA", false);
 				}
-				if (intent.hasExtra("ENABLE_MORSING")) {
-					bMorsing = b.getBoolean("ENABLE_MORSING", false);
+				if (intent.hasExtra(enableMorsing)) {
+					bMorsing = b.getBoolean(enableMorsing, false);
 				}
 				if (intent.hasExtra("MridangamVolume")) {
 					mridangamVolume = b.getFloat("MridangamVolume", 1);
@@ -717,7 +717,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 						tamburaTrack.play();
 
 						bTamburaRunning = true;
-						notifyActivity("START", tambura);
+						notifyActivity(start, tambura);
 					}
 					catch (Exception e){
 						Log.e("startTambura", "Exception", e);
@@ -813,45 +813,45 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     	int iCounts = 1;
     	if(iUseStream >= 0 && iUseStream <= streamCount.length) {
     		switch(streamCount[iUseStream]) {
-    		case (0):
+    		case 0:
     			iCounts = 3;
     			break;
-    		case (1):
+    		case 1:
     			iCounts = 4;
 				break;
-    		case (2):
+    		case 2:
     			iCounts = 5;
 				break;
-    		case (3):
+    		case 3:
     			iCounts = 6;
 				break;
-    		case (4):
+    		case 4:
     			iCounts = 7;
 				break;
-    		case (5):
+    		case 5:
     			iCounts = 8;
 				break;
-    		case (6):
+    		case 6:
     			switch (streamStyle[iUseStream]) {
-    			case (0):
+    			case 0:
     				iCounts = 14;
     				break;
-    			case (1):
+    			case 1:
     				iCounts = 10;
     				break;
-    			case (2):
+    			case 2:
     				iCounts = 6;
     				break;
-				case (3):
+				case 3:
 					iCounts = 10;
 					break;
-    			case (4):
+    			case 4:
     				iCounts = 7;
     				break;
-    			case (5):
+    			case 5:
     				iCounts = 14;
     				break;
-    			case (6):
+    			case 6:
     				iCounts = 4;
     				break;
     			}
@@ -995,7 +995,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     	}
 
 		bMridangamRunning = true;
-		notifyActivity("START", mridangam);
+		notifyActivity(start, mridangam);
 		setNotification();
 
 		bPrepared = false;
@@ -1010,7 +1010,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		}
 		bTamburaRunning = false;
 		setNotification();
-		notifyActivity("STOP", tambura);
+		notifyActivity(stop, tambura);
 
 	}
 	
@@ -1047,7 +1047,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
 		bMridangamRunning = false;
 
-		notifyActivity("STOP", mridangam);
+		notifyActivity(stop, mridangam);
 
 		setNotification();
 	}
@@ -1167,8 +1167,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		byte[] audioData = new byte [rawData.length];
 		short temp = 0;
 		for (int i=0; i<rawData.length; i+=2){
-			temp = (short) ((((short) rawData[i+1] & 0xff) << 8 ) | ((short)rawData[i] & 0xff));
-			temp = (short) ((float)temp * volume);
+			temp = (short) (((rawData[i+1] & 0xff) << 8 ) | (rawData[i] & 0xff));
+			temp = (short) (temp * volume);
 			audioData[i] = (byte) temp;
 			audioData[i+1] = (byte) (temp >> 8);
 		}
@@ -1232,7 +1232,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			e.printStackTrace();
 		}
 		try {
-			ByteBuffer bb_b = java.nio.ByteBuffer.wrap(b);
+			ByteBuffer bb_b = ByteBuffer.wrap(b);
 			bb_b.order(ByteOrder.LITTLE_ENDIAN);
 			ShortBuffer sb_b = bb_b.asShortBuffer();
 			b_s = new short[sb_b.capacity()];
@@ -1242,9 +1242,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 			e.printStackTrace();
 		}
 
-		byte [] mergedData = mixAsShort(a_s, b_s, volume);
-
-		return mergedData;
+		return mixAsShort(a_s, b_s, volume);
 	}
 
 	/**
@@ -1256,18 +1254,18 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		float a_s = 0,b_s = 0;
 		int max = 0;
 		for (int i = 0; i < a.length && i < b.length; i++) {
-			a_s = (float) a[i]/32768.0f;
-			b_s = ((float) b[i]/32768.0f) * volume2;
+			a_s = a[i]/32768.0f;
+			b_s = (b[i]/32768.0f) * volume2;
 			a[i] = (short) (a_s * 32768.0f);
 			b[i] = (short) (b_s * 32768.0f);
 			max = (Math.abs(a[i] + b[i]) > max) ? Math.abs(a[i] + b[i]) : max;
 		}
 		for (int i=0; i< a.length; i++) {//normalize a & b
-			b_s = (int)((i < b.length) ? b[i] : 0);
+			b_s = (i < b.length) ? b[i] : 0;
 			// If both inputs are silent, max is 0 and the float division gives NaN, which
 			// Math.round turns into 0, so silence stays silent. Samples of a past b are not
 			// counted in max and can exceed it, hence the clip below.
-			b_s = Math.round(((int) a[i] + b_s)*32767/max);
+			b_s = Math.round((a[i] + b_s)*32767/max);
 			a[i] =  (short)((b_s > 32767) ? 32767 : ((b_s < -32768) ? -32768 : b_s)); //clip to 16 bit max value 
 		}
 	
@@ -1290,7 +1288,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             notificationManager = NotificationManagerCompat.from(mContext);
         }
 
-		if (mNotificationManager == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+		if (mNotificationManager == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 			// The id of the channel.
 			String id = getString(R.string.app_name);
@@ -1392,9 +1390,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	 * so iPitch+1 stays inside the table.
 	 */
 	public void updateSampleRateInHz(int iPitchDiff, int iPitchDiffM) {
-		sampleRateInHz = (int)(((noteFrequency[iPitch] + ((noteFrequency[iPitch+1] - noteFrequency[iPitch])/100) * ((double)iPitchDiff)) * 44100)/ noteFrequency[iPitch]);
+		sampleRateInHz = (int)(((noteFrequency[iPitch] + ((noteFrequency[iPitch+1] - noteFrequency[iPitch])/100) * iPitchDiff) * 44100)/ noteFrequency[iPitch]);
 		// Same formula, used for the mridangam stream.
-		sampleRateInHzM = (int)(((noteFrequency[iPitch] + ((noteFrequency[iPitch+1] - noteFrequency[iPitch])/100) * ((double)iPitchDiffM)) * 44100)/ noteFrequency[iPitch]);
+		sampleRateInHzM = (int)(((noteFrequency[iPitch] + ((noteFrequency[iPitch+1] - noteFrequency[iPitch])/100) * iPitchDiffM) * 44100)/ noteFrequency[iPitch]);
 	}
 
 	public void setTamburaVolume(float volume) {
@@ -1407,7 +1405,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	public void setHarmoniumVolume(float volume) {
 
 		if(harmoniumSampler != null){
-			harmoniumSampler.setVolume((volume));
+			harmoniumSampler.setVolume(volume);
 		}
 		harmoniumVolume = volume;
 	}
@@ -1489,8 +1487,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	 */
 	protected int getLength(int iSpeed) {
 
-		int iLength = (int)Math.floor(60000/iSpeed);
-		int x = Math.round(sampleRateInHzM * iLength / 1000);
+		int iLength = 60000/iSpeed;
+		int x = sampleRateInHzM * iLength / 1000;
 		// align the sample count to a multiple of 4 bytes
 		if (x % 4 != 0) {
 			// Rounds to a multiple of 4. A remainder of 1 drops by 1, a remainder of 2 adds 2, and
