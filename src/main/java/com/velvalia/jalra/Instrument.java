@@ -32,7 +32,7 @@ public class Instrument {
 	 * least recently used one. Columns 4 and 5 name the same two resources in every row, so they
 	 * share cache entries.
 	 */
-	LruCache<Integer, byte[]> rawBytes = new LruCache<>(Instrument.TOTAL_INSTRUMENT);
+	LruCache<Integer, byte[]> rawBytes = new LruCache<>(TOTAL_INSTRUMENT);
 	// The parts raw resource identifiers
 	final int[][] iInstrumentResources = new int[][]{
 			{R.raw.m4p1b, R.raw.m4p2b, R.raw.m4p3b, R.raw.m4p4b, R.raw.t0, R.raw.t1, R.raw.mop1b, R.raw.mop2b, R.raw.mop3b},
@@ -84,7 +84,7 @@ public class Instrument {
 				byte[] data = new byte[2];
 				int len, x;
 				int byteRate, subChunk1Size, sampleRate, subChunk2Size, pos;
-				Short audioFormat, blockAlign, numChannels, bitsPerSample;
+				short audioFormat, blockAlign, numChannels, bitsPerSample;
 
 				len = is.read(whole, 0, 4); // Skip
 				if (MainActivity.mDebugApp) Log.d("Jalra", "First 4 bytes = "+new String(whole));
@@ -297,7 +297,7 @@ public class Instrument {
 					System.arraycopy(instrumentBytes, 0, streamBuffer, i * frequency, frequency);
 
 					// Let a longer sample run on into the following silent beats
-					int divs = (instrumentBytes.length / frequency);
+					int divs = instrumentBytes.length / frequency;
 					int taal = i;
 					// Only whole beats of the sample run on; the remainder past divs * frequency
 					// bytes is dropped.

@@ -679,7 +679,7 @@ public class Talams extends Count {
 
 		// One timestamp, in milliseconds since the epoch, is taken before branching. Every style
 		// added in this run records the same creation time.
-		Long l = Calendar.getInstance().getTimeInMillis();
+		Long creationTime = Calendar.getInstance().getTimeInMillis();
 		// An empty bank means nothing was loaded, so all seven built-in styles are added in slot
 		// order.
 		if (STYLE_BANK.size() == 0) {
@@ -690,7 +690,7 @@ public class Talams extends Count {
 			// STYLE.length is 7, one pass per built-in slot.
 			for (int i = 0; i < STYLE.length; i++) {
 				STYLE_BANK.add(STYLE[i]);
-				styleCreationTime.add(l);
+				styleCreationTime.add(creationTime);
 			}
 		}
 		else {
@@ -706,8 +706,8 @@ public class Talams extends Count {
 					// stay the same length and index-aligned.
 					styleListOpt.add(s);
 					// a built-in style's grid sits at the same index as its name
-					STYLE_BANK.add(STYLE[(staticStyles.indexOf(s))]);
-					styleCreationTime.add(l);
+					STYLE_BANK.add(STYLE[staticStyles.indexOf(s)]);
+					styleCreationTime.add(creationTime);
 				}
 			}
 		}
