@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -37,14 +35,14 @@ class FileListAdapter extends ArrayAdapter<String> {
         }
 
         // Lookup view for data population
-        TextView info = (TextView) convertView.findViewById(R.id.textView);
+        TextView info = convertView.findViewById(R.id.textView);
         info.setText(fileName);
         // To identify which item is clicked by user
         info.setTag(position);
         // To delete the file of this row
-        ((ImageView)convertView.findViewById(R.id.imageView)).setTag(info);
+        convertView.findViewById(R.id.imageView).setTag(info);
         // To publish the file of this row
-        ((ImageButton)convertView.findViewById(R.id.publishFile)).setTag(fileName);
+        convertView.findViewById(R.id.publishFile).setTag(fileName);
         // Return the completed view to render on screen
         return convertView;
     }

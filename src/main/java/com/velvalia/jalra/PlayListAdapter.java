@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -22,9 +20,9 @@ import java.util.StringTokenizer;
 class PlayListAdapter extends ArrayAdapter<String> {
 	Count[] countObjects;
 
-    public PlayListAdapter(Context context, List<String> users, Count[] cO) {
-        super(context, R.layout.play_list_view, users);
-        countObjects = cO;
+    public PlayListAdapter(Context context, List<String> items, Count[] countObjects) {
+        super(context, R.layout.play_list_view, items);
+        this.countObjects = countObjects;
     }
  
     @Override
@@ -55,7 +53,7 @@ class PlayListAdapter extends ArrayAdapter<String> {
         }
 
         // Lookup view for data population
-        CheckedTextView info = (CheckedTextView) convertView.findViewById(R.id.textView);
+        CheckedTextView info = convertView.findViewById(R.id.textView);
         // Color check of text box by matching styles in the list and styles in the Dropdown
         if (countObjects[countObjectID].styleListOpt.indexOf(playStyle) == -1) {
         	info.setBackgroundResource(R.drawable.play_list_error_background);
@@ -83,17 +81,17 @@ class PlayListAdapter extends ArrayAdapter<String> {
         // To identify which item is clicked by user
         info.setTag(position);
         ((TextView)convertView.findViewById(R.id.textInfo)).setText(taalStyle);
-        ((ImageView)convertView.findViewById(R.id.editTitle)).setTag(position);
+        convertView.findViewById(R.id.editTitle).setTag(position);
         // To set / reset check and uncheck of the file
-		((ImageView)convertView.findViewById(R.id.imageView)).setTag(info);
+		convertView.findViewById(R.id.imageView).setTag(info);
         // Rows are reused, so every text and tag is set again on each call rather than only when
         // the view is inflated.
         Button button = convertView.findViewById(R.id.repeatCount);
         button.setText(String.format(Locale.getDefault(), "%d", repeatCount));
 		button.setTag(position);
         // To identify which button is clicked by user
-		((ImageButton)convertView.findViewById(R.id.moveUp)).setTag(position);
-		((ImageButton)convertView.findViewById(R.id.moveDown)).setTag(position);
+		convertView.findViewById(R.id.moveUp).setTag(position);
+		convertView.findViewById(R.id.moveDown).setTag(position);
         // Return the completed view to render on screen
         return convertView;
     }

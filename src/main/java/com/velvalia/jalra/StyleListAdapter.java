@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -16,8 +15,8 @@ import java.util.List;
  */
 class StyleListAdapter extends ArrayAdapter<String> {
  
-    public StyleListAdapter(Context context, List<String> users) {
-        super(context, R.layout.style_list_view, users);
+    public StyleListAdapter(Context context, List<String> styles) {
+        super(context, R.layout.style_list_view, styles);
     }
 
     /**
@@ -34,13 +33,13 @@ class StyleListAdapter extends ArrayAdapter<String> {
         }
 
         // Lookup view for data population
-        CheckedTextView info = (CheckedTextView) convertView.findViewById(R.id.textView);
+        CheckedTextView info = convertView.findViewById(R.id.textView);
         // Populate the data into the template view using the data object
         info.setText(styleDetails);
         // To identify which item is clicked by user
         info.setTag(position);
         // To set / reset check and uncheck of the file
-		((ImageView)convertView.findViewById(R.id.imageView)).setTag(info);
+		convertView.findViewById(R.id.imageView).setTag(info);
         // Return the completed view to render on screen
         return convertView;
     }
