@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mBackPressed + 2000 > System.currentTimeMillis()) {
+        if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
             stopService(startIntent);
             super.onBackPressed();
         } else {
@@ -1930,7 +1930,7 @@ public class MainActivity extends AppCompatActivity {
             // A tap only counts as the second of a pair if it comes within 2000 ms of the first;
             // otherwise it just records the start time. Resetting mTapPressed to 0 makes the next
             // tap start a new pair.
-            if (mTapPressed + 2000 > System.currentTimeMillis()) {
+            if (mTapPressed + TIME_INTERVAL > System.currentTimeMillis()) {
                 long tapDiff = (System.currentTimeMillis() - mTapPressed);
                 if(tapDiff < 100) tapDiff = 100; // treat taps faster than 100 ms as 100 ms
                 mTapPressed =0;
@@ -3472,16 +3472,16 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(mContext, "Google Authentication failed.", Toast.LENGTH_SHORT).show();
                     } else {
                         // Resubmit the action that asked for the sign-in
-                        if( signInFor == 2 ){ // putStyle
+                        if( signInFor == SIGNIN_FOR_UPLOAD_STYLE ){
                             onClick_uploadStyleButton(viewSaved);
                         }
-                        else if( signInFor == 0 ){ // getStyle
+                        else if( signInFor == SIGNIN_FOR_DOWNLOAD_STYLE ){
                             onClick_downloadStyleButton(viewSaved);
                         }
-                        else if( signInFor == 3 ){ // putFile
+                        else if( signInFor == SIGNIN_FOR_UPLOAD_FILE ){
                             onClick_uploadFileButton(viewSaved);
                         }
-                        else if( signInFor == 1 ){ // getFile
+                        else if( signInFor == SIGNIN_FOR_DOWNLOAD_FILE ){
                             onClick_downloadFileButton(viewSaved);
                         }
                     }
@@ -3528,7 +3528,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             // Recorded before signIn() so the sign-in completion can replay this action. It is
             // reset to -1 once signed in, so a later sign-in replays nothing.
-            signInFor = 0;
+            signInFor = SIGNIN_FOR_DOWNLOAD_STYLE;
             if( signIn() == true ) {
                 signInFor = -1;
             }
@@ -3721,7 +3721,7 @@ public class MainActivity extends AppCompatActivity {
         // Disabled while the async publish runs so repeated taps don't start parallel uploads.
         // Every exit path below re-enables it; a sign-in replays this method, which disables it again.
         publishButton.setEnabled(false);
-        signInFor = 2;
+        signInFor = SIGNIN_FOR_UPLOAD_STYLE;
         if( signIn() == true ) {
             signInFor = -1;
         }
@@ -3970,8 +3970,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // signInFor is set before signIn() and reset to -1 only when signIn() returns true. A
-        // false return leaves 3 recorded as the pending action.
-        signInFor = 3; // set this always as download and upload requires sign in
+        // false return leaves SIGNIN_FOR_UPLOAD_FILE recorded as the pending action.
+        signInFor = SIGNIN_FOR_UPLOAD_FILE; // set this always as download and upload requires sign in
         if (!signIn()){
             return;
         }
@@ -4112,8 +4112,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // Same pattern as the upload: 1 stays recorded while signIn() returns false.
-        signInFor = 1; // set this always as download and upload requires sign in
+        // Same pattern as the upload: SIGNIN_FOR_DOWNLOAD_FILE stays recorded while signIn() returns
+        // false.
+        signInFor = SIGNIN_FOR_DOWNLOAD_FILE; // set this always as download and upload requires sign in
         if (!signIn()){
             return;
         }
