@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The view tag stores the cell state as the string "true" or "false". Any other tag,
             // including none, counts as off, so the first click on an untagged cell turns it on.
-            if ("true".equals((String) imageView.getTag())) {
+            if ("true".equals(imageView.getTag())) {
                 imageView.setTag("false");
                 imageView.setImageResource(R.drawable.off);
                 bSequence[type][beat] = false;
@@ -778,22 +778,18 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(bLoopPlayList){
-            ImageButton loopPlayListButton;
-            loopPlayListButton = findViewById(R.id.loopPlayList);
+            ImageButton loopPlayListButton = findViewById(R.id.loopPlayList);
             loopPlayListButton.setImageResource(R.drawable.ic_loop_on_button);
         } else {
-            ImageButton loopPlayListButton;
-            loopPlayListButton = findViewById(R.id.loopPlayList);
+            ImageButton loopPlayListButton = findViewById(R.id.loopPlayList);
             loopPlayListButton.setImageResource(R.drawable.ic_loop_off_button);
         }
 
         if(bRecordPlayList){
-            ImageButton recButton;
-            recButton = findViewById(R.id.recordButton);
+            ImageButton recButton = findViewById(R.id.recordButton);
             recButton.setImageResource(R.drawable.ic_recording_button);
         } else {
-            ImageButton recButton;
-            recButton = findViewById(R.id.recordButton);
+            ImageButton recButton = findViewById(R.id.recordButton);
             recButton.setImageResource(R.drawable.ic_record_button);
         }
 
@@ -822,12 +818,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(bHidePlaylist){
-            ImageView imageView;
-            imageView = findViewById(R.id.hidePlaylist);
+            ImageView imageView = findViewById(R.id.hidePlaylist);
             imageView.setImageResource(R.drawable.ic_hide_playlist);
         } else {
-            ImageView imageView;
-            imageView = findViewById(R.id.hidePlaylist);
+            ImageView imageView = findViewById(R.id.hidePlaylist);
             imageView.setImageResource(R.drawable.ic_show_playlist);
         }
 
@@ -849,7 +843,7 @@ public class MainActivity extends AppCompatActivity {
         startIntent.putExtra("JalraVolume", jalraVolume);
         startIntent.putExtra("EnableHarmonium", bEnableHarmonium);
         if(!isMyServiceRunning()){
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(startIntent);
             }else{
                 startService(startIntent);
@@ -928,8 +922,7 @@ public class MainActivity extends AppCompatActivity {
 
         styleList.setOnItemClickListener(((adapterView, view, i, l) -> {
             if(iStyle != i) {
-                ImageButton imageButton;
-                imageButton = findViewById(R.id.fillInButton);
+                ImageButton imageButton = findViewById(R.id.fillInButton);
                 imageButton.setImageResource(R.drawable.ic_fill_button);
                 imageButton = findViewById(R.id.endButton);
                 imageButton.setImageResource(R.drawable.ic_end_button);
@@ -1286,7 +1279,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         styleListOpt.clear();
-        styleListOpt.addAll((countObjects[iCount].styleListOpt));
+        styleListOpt.addAll(countObjects[iCount].styleListOpt);
         if (mDebugApp) {
             Log.d("Jalra", "setStyleList - styleListOpt.size() = " + styleListOpt);
         }
@@ -1679,12 +1672,9 @@ public class MainActivity extends AppCompatActivity {
         countMenu.setTitle(countArray[iCount]);
         speedMenu.setTitle(String.format(Locale.getDefault(), "%d", iTempo));
 
-        MenuItem readAF = menu.findItem(R.id.audioFocus);
-        readAF.setChecked(bStopOnAudioFocusLost);
-        MenuItem keepSO = menu.findItem(R.id.keepScreenOn);
-        keepSO.setChecked(bKeepScreenOn);
-        MenuItem enableHarmonium = menu.findItem(R.id.enableHarmonium);
-        enableHarmonium.setChecked(bEnableHarmonium);
+        menu.findItem(R.id.audioFocus).setChecked(bStopOnAudioFocusLost);
+        menu.findItem(R.id.keepScreenOn).setChecked(bKeepScreenOn);
+        menu.findItem(R.id.enableHarmonium).setChecked(bEnableHarmonium);
         showAdsMenu = menu.findItem(R.id.buyNoAds);
         showAdsMenu.setChecked(bShowAds);
 
@@ -1913,7 +1903,7 @@ public class MainActivity extends AppCompatActivity {
         int tempo;
         try {
             tempo = Integer.parseInt(et.getText().toString());
-        } catch (NumberFormatException npe){
+        } catch (NumberFormatException e){
             // Text that does not parse falls back to the current tempo, so the buttons always step
             // from a number.
             tempo = iTempo;
@@ -1986,8 +1976,7 @@ public class MainActivity extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float vol = (float) (seekBar.getProgress()+1)/ 100.0f;
-                jalraVolume = vol;
+                jalraVolume = (seekBar.getProgress()+1)/ 100.0f;
                 // While the mridangam is playing, the playing flag is cleared and bChangingStyle
                 // is set, so the new volume goes through onClick_PlayButton. When it is idle,
                 // updateMridangamData is called instead.
@@ -2004,8 +1993,7 @@ public class MainActivity extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float vol = (float) (seekBar.getProgress()+1)/ 100.0f;
-                mridangamVolume = vol;
+                mridangamVolume = (seekBar.getProgress()+1)/ 100.0f;
                 if(bMridangamPlaying){ bMridangamPlaying = false; bChangingStyle = true;}
                 if (bChangingStyle) onClick_PlayButton(playButton);
                 else updateMridangamData();
@@ -2020,8 +2008,7 @@ public class MainActivity extends AppCompatActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float vol = (float) (seekBar.getProgress()+1)/ 100.0f;
-                morsingVolume = vol;
+                morsingVolume = (seekBar.getProgress()+1)/ 100.0f;
                 if(bMridangamPlaying){ bMridangamPlaying = false; bChangingStyle = true;}
                 if (bChangingStyle) onClick_PlayButton(playButton);
                 else updateMridangamData();
@@ -2041,8 +2028,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float vol = (float) (seekBar.getProgress()+1)/ 100.0f;
-                tamburaVolume = vol;
+                tamburaVolume = (seekBar.getProgress()+1)/ 100.0f;
                 // Tambura and harmonium volumes are sent straight to the service without
                 // restarting mridangam playback. Nothing is sent while the service is not bound.
                 if(mService != null) mService.setTamburaVolume(tamburaVolume);
@@ -2062,8 +2048,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                float vol = (float) (seekBar.getProgress()+1)/ 100.0f;
-                harmoniumVolume = vol;
+                harmoniumVolume = (seekBar.getProgress()+1)/ 100.0f;
                 if(mService != null) mService.setHarmoniumVolume(harmoniumVolume);
             }
         });
@@ -2227,7 +2212,7 @@ public class MainActivity extends AppCompatActivity {
         beatEditorLayout.findViewById(R.id.mo2SampleUI).setVisibility(bMorsingFeature?View.VISIBLE:View.GONE);
         beatEditorLayout.findViewById(R.id.mo3SampleUI).setVisibility(bMorsingFeature?View.VISIBLE:View.GONE);
 
-        TableLayout scrollable_part = (TableLayout)beatEditorLayout.findViewById(R.id.scrollable_part);
+        TableLayout scrollable_part = beatEditorLayout.findViewById(R.id.scrollable_part);
         // A built-in's grid is its bank's own STYLE array, the one getStaticSequence() hands back,
         // so the editor works on a copy and a reset still finds the built-in grid.
         boolean[][] bCopy = getSequence().clone();
@@ -2276,8 +2261,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // Reset or Delete..
-        resetORdelete = (ImageButton)beatEditorLayout.findViewById(R.id.resetORDelete);
-        publish = (ImageButton)beatEditorLayout.findViewById(R.id.publish);
+        resetORdelete = beatEditorLayout.findViewById(R.id.resetORDelete);
+        publish = beatEditorLayout.findViewById(R.id.publish);
         // A position of -1 means the style is not one of the static styles. Such styles can be
         // deleted and renamed. Static styles can only be reset to their static sequence, and
         // publish is hidden for them.
@@ -2340,7 +2325,7 @@ public class MainActivity extends AppCompatActivity {
             beatEditorDialog.dismiss();
         });
 
-        final EditText styleName = (EditText)beatEditorLayout.findViewById(R.id.styleName);
+        final EditText styleName = beatEditorLayout.findViewById(R.id.styleName);
         final String strOriginalStyleName = styleListOpt.get(iEditStyle);
         styleName.setText(strOriginalStyleName);
         styleName.addTextChangedListener(new TextWatcher() {
@@ -2364,7 +2349,7 @@ public class MainActivity extends AppCompatActivity {
                 }
         }});
 
-        beatEditorPlayButton = (ImageButton) beatEditorLayout.findViewById(R.id.beatEditorPlayButton);
+        beatEditorPlayButton = beatEditorLayout.findViewById(R.id.beatEditorPlayButton);
         if (bMridangamPlaying)
             beatEditorPlayButton.setImageResource(R.drawable.ic_stop_button);
         else
@@ -2451,7 +2436,7 @@ public class MainActivity extends AppCompatActivity {
         if (mDebugApp)
             Log.d("Jalra", "bOldSequence = " + bOldSequence[0].length);
         TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TableLayout scrollable_part = (TableLayout)beatEditorLayout.findViewById(R.id.scrollable_part);
+        TableLayout scrollable_part = beatEditorLayout.findViewById(R.id.scrollable_part);
         boolean[][] bSequence = null;
         if (button.getId() == R.id.addSteps) {
             // Each press adds one full cycle of iBeatCount beats at four steps per beat. For
@@ -3230,7 +3215,6 @@ public class MainActivity extends AppCompatActivity {
 				.setView(playListItemEditorView)
 				.setMessage("Edit Playlist")
 				.setPositiveButton(R.string.ok, (dialog1, which) -> {
-					String valToSave;
 					int r = repeat;
 					try {
 						r = Integer.parseInt(editRepeat.getText().toString());
@@ -3253,8 +3237,7 @@ public class MainActivity extends AppCompatActivity {
 					stringBuilder.append(t).append('|')
 							.append(editTitle.getText()).append('|')
 							.append(String.format("%d-%s", t, countArray[countSpinner.getSelectedItemPosition()]));
-					valToSave = stringBuilder.toString();
-					playListOpt.set(iEditPlayList, valToSave);
+					playListOpt.set(iEditPlayList, stringBuilder.toString());
 					playListAdapter.notifyDataSetChanged();
 				})
 				.setNegativeButton(R.string.cancel, (dialog1, which) -> {
@@ -3287,10 +3270,9 @@ public class MainActivity extends AppCompatActivity {
 
         for( int i=0; i < threads.length; ++i ) threads[i].start();
         for( int i=0; i < threads.length; ++i ){
-            Thread t = threads[i];
             // An interrupted join is only logged and the loop carries on, so that slot may still
             // be null.
-            try { t.join(); } catch(InterruptedException ie) { Log.e("Jalra",ie.getMessage(),ie); }
+            try { threads[i].join(); } catch(InterruptedException ie) { Log.e("Jalra",ie.getMessage(),ie); }
         }
     } // loadCountObjects()
 
@@ -3299,7 +3281,7 @@ public class MainActivity extends AppCompatActivity {
      * existing beats. beat1's own text size is also set to 12.
      */
     private TextView getTextView(int id, String text) {
-        TextView tvMatchWith = (TextView) beatEditorLayout.findViewById(R.id.beat1);
+        TextView tvMatchWith = beatEditorLayout.findViewById(R.id.beat1);
         tvMatchWith.setTextSize(12);
         TextView tv = new TextView(mContext);
         tv.setBackgroundResource(R.color.colorPrimaryDark);
@@ -3574,7 +3556,7 @@ public class MainActivity extends AppCompatActivity {
                     TextView tvUserEmail = newStylesPopup.findViewById(R.id.userEmail);
                     tvUserEmail.setText("Signed In as " + userEmail);
 
-                    ListView styles = (ListView)newStylesPopup.findViewById(R.id.publicStyleList);
+                    ListView styles = newStylesPopup.findViewById(R.id.publicStyleList);
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.simple_list_item_single_choice, styleNamesNew);
                     AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                             .setView(newStylesPopup)
@@ -3757,7 +3739,6 @@ public class MainActivity extends AppCompatActivity {
         }
         final DatabaseReference reference = firebaseDatabase.getReference("styles/count" + iCount);
         if(mDebugApp) { Log.d("Jalra", "styles/count" + iCount + " reference is " + reference ); }
-        final String finalStrStyleName = strStyleName;
         reference.child(strStyleName).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -3765,25 +3746,23 @@ public class MainActivity extends AppCompatActivity {
                 Style s1 = null;
                 if( dataSnapshot.getValue() != null ) {
                     s1 = dataSnapshot.getValue(Style.class);
-                    if(mDebugApp) { Log.d("Jalra", String.format("Style '%s' exists. Owner is [%s]. Current user is [%s]", finalStrStyleName, s1.getAuthor(), userEmail)); }
+                    if(mDebugApp) { Log.d("Jalra", String.format("Style '%s' exists. Owner is [%s]. Current user is [%s]", strStyleName, s1.getAuthor(), userEmail)); }
                     // Only the author recorded on the stored style may overwrite it. Any other
                     // user gets a name clash.
                     if( userEmail.equals(s1.getAuthor()) == false ) {
                         publishButton.setEnabled(true);
                         hideProgressDialog();
-                        alert("Style called \"" + finalStrStyleName + "\" already exists in public database.\nGive a different Style Name and retry");
+                        alert("Style called \"" + strStyleName + "\" already exists in public database.\nGive a different Style Name and retry");
                         return;
                     }
                     if(mDebugApp) { Log.d("Jalra", String.format("%d == %d",s1.getUploadTime(), countObjects[iCount].styleCreationTime.get(iEditStyle))); }
                     // The uploaded upload time is the local creation time (see the Style built
                     // below), so equal times mean this exact local version is already published.
                     if( s1.getUploadTime() == countObjects[iCount].styleCreationTime.get(iEditStyle)) {
-                        {
-                            publishButton.setEnabled(true);
-                            hideProgressDialog();
-                            alert("Latest version of the Style called \"" + finalStrStyleName + "\" already exists in public database.");
-                            return;
-                        }
+                        publishButton.setEnabled(true);
+                        hideProgressDialog();
+                        alert("Latest version of the Style called \"" + strStyleName + "\" already exists in public database.");
+                        return;
                     }
                 }
 
@@ -3792,16 +3771,16 @@ public class MainActivity extends AppCompatActivity {
                 final int downloadCount = (s1 != null) ? s1.getDownloadCount() : 0;
                 // The upload time is the local creation time of the edited style, which is what
                 // later download and publish comparisons use.
-                Style s2 = new Style(iCount,finalStrStyleName,strPattern.toString(), userEmail, downloadCount,
+                Style s2 = new Style(iCount,strStyleName,strPattern.toString(), userEmail, downloadCount,
                         countObjects[iCount].styleCreationTime.get(iEditStyle) );
 
                 firebaseDatabase.getReference("styles/count" + iCount)
-                    .child(finalStrStyleName).setValue(s2).addOnCompleteListener(task -> {
+                    .child(strStyleName).setValue(s2).addOnCompleteListener(task -> {
                         Exception ex = task.getException();
                         publishButton.setEnabled(true);
                         hideProgressDialog();
-                        if(ex==null) { alert("Published the style \""+finalStrStyleName+ "\" Successfully!\n\nAny user of this app can now download it."); }
-                        else { alert("Error published the style \""+finalStrStyleName+ "\": "+ex.getMessage()); }
+                        if(ex==null) { alert("Published the style \""+strStyleName+ "\" Successfully!\n\nAny user of this app can now download it."); }
+                        else { alert("Error published the style \""+strStyleName+ "\": "+ex.getMessage()); }
                     });
             } // onDataChange()
 
@@ -3809,7 +3788,7 @@ public class MainActivity extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError databaseError){
                 publishButton.setEnabled(true);
                 hideProgressDialog();
-                alert("Error saving style \"" + finalStrStyleName + "\". Error: " + databaseError.getMessage() +
+                alert("Error saving style \"" + strStyleName + "\". Error: " + databaseError.getMessage() +
                         "\n\nPlease send screen snapshot to app developer");
             } // onCancelled()
         });
@@ -3866,7 +3845,7 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         promptView = layoutInflaterAndroid.inflate(R.layout.show_style_text, parent, false);
 
-        EditText et = (EditText) promptView.findViewById(R.id.editText1);
+        EditText et = promptView.findViewById(R.id.editText1);
         StringBuilder sb = new StringBuilder();
         // Each style becomes a braced block of b1/b0 rows, with a space after every fourth comma.
         // An eight-step row reads {b1,b0,b0,b0, b1,b0,b0,b0}.
@@ -3907,7 +3886,7 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         promptView = layoutInflaterAndroid.inflate(R.layout.show_style_text, parent, false);
 
-        EditText et = (EditText) promptView.findViewById(R.id.editText1);
+        EditText et = promptView.findViewById(R.id.editText1);
         StringBuilder sb = new StringBuilder();
         // This needs countObjects to be non-null and iCount to be a valid index into it.
         sb.append("            // ").append(countObjects[iCount].getFileName()).append("\n"); // playlist file name
@@ -4294,8 +4273,8 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater tuneInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         promptFineTuneView = tuneInflater.inflate(R.layout.fine_tune, parent, false);
 
-        SeekBar sbFineTune = (SeekBar) promptFineTuneView.findViewById(R.id.sbFineTune);
-        TextView sbFineTuneValue = (TextView) promptFineTuneView.findViewById(R.id.sbFineTuneValue);
+        SeekBar sbFineTune = promptFineTuneView.findViewById(R.id.sbFineTune);
+        TextView sbFineTuneValue = promptFineTuneView.findViewById(R.id.sbFineTuneValue);
         sbFineTuneValue.setText("" + fineTune);
         sbFineTune.setProgress(fineTune);
 
@@ -4324,8 +4303,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        SeekBar sbFineTuneM = (SeekBar) promptFineTuneView.findViewById(R.id.sbFineTuneM);
-        TextView sbFineTuneMValue = (TextView) promptFineTuneView.findViewById(R.id.sbFineTuneMValue);
+        SeekBar sbFineTuneM = promptFineTuneView.findViewById(R.id.sbFineTuneM);
+        TextView sbFineTuneMValue = promptFineTuneView.findViewById(R.id.sbFineTuneMValue);
         sbFineTuneMValue.setText("" + fineTuneM);
         sbFineTuneM.setProgress(fineTuneM);
 
