@@ -3316,21 +3316,19 @@ public class MainActivity extends AppCompatActivity {
         {
             // Only the fourth field of the first item is kept as the initial tempo. The earlier
             // tokens are consumed to reach it and must be numeric.
-            final Integer i1, i2, i4;
-            String strPattern;
             String strPlItem = playListOpt.get(0);
             StringTokenizer st = new StringTokenizer(strPlItem, "|");
-            /*count    = */ i1 = Integer.parseInt(st.nextToken());
-            /*index    = */ i2 = Integer.parseInt(st.nextToken());
-            /*strBeats = */ strPattern = st.nextToken();
-            /*tempo    = */ i4 = Integer.parseInt(st.nextToken());
-            tempoStr = String.format(Locale.getDefault(), "%d", i4);
+            Integer.parseInt(st.nextToken()); // repeat
+            Integer.parseInt(st.nextToken()); // count
+            st.nextToken(); // bol
+            int tempo = Integer.parseInt(st.nextToken());
+            tempoStr = String.format(Locale.getDefault(), "%d", tempo);
         }
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tempoForAll = layoutInflater.inflate(R.layout.number_picker, parent, false);
 
-        final EditText myEditText = (EditText) tempoForAll.findViewById(R.id.numberPicker);
+        final EditText myEditText = tempoForAll.findViewById(R.id.numberPicker);
         myEditText.setText(tempoStr);
         myEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -3347,7 +3345,7 @@ public class MainActivity extends AppCompatActivity {
                         myEditText.setError("Tempo must be between 30 to 500");
                     }
                 }
-                catch (java.lang.NumberFormatException nfe) {
+                catch (NumberFormatException nfe) {
                     myEditText.setError("Invalid Tempo");
                 }
             }
@@ -3365,47 +3363,46 @@ public class MainActivity extends AppCompatActivity {
                         }
                         else {
                             // Each item is rebuilt as
-                            // count|index|pattern|tempo|adhi|tempo-countArray[index], and any
-                            // fields after adhi are replaced. With tempo 90, "3|2|1010|120|0|…"
-                            // becomes "3|2|1010|90|0|90-" plus countArray[2]. Every item needs at
-                            // least five '|'-separated fields, and index must be valid in
-                            // countArray.
+                            // repeat|count|bol|tempo|title|tempo-countArray[count], and any
+                            // fields after the title are replaced. With tempo 90,
+                            // "3|2|Basic1|120|Intro|…" becomes "3|2|Basic1|90|Intro|90-" plus
+                            // countArray[2]. Every item needs at least five '|'-separated fields,
+                            // and count must be valid in countArray.
                             StringBuilder sb = new StringBuilder();
-                            for (int iCurrentBeatEffect = 0; iCurrentBeatEffect < playListOpt.size(); ++iCurrentBeatEffect) {
+                            for (int iItem = 0; iItem < playListOpt.size(); ++iItem) {
                                 // One builder is reused across items and cleared on each pass.
                                 sb.delete(0, sb.length());
-                                String strPlItem = playListOpt.get(iCurrentBeatEffect);
+                                String strPlItem = playListOpt.get(iItem);
                                 StringTokenizer st = new StringTokenizer(strPlItem, "|");
+                                int repeat = Integer.parseInt(st.nextToken());
                                 int count = Integer.parseInt(st.nextToken());
-                                int index = Integer.parseInt(st.nextToken());
-                                String strPattern;
-                                strPattern = st.nextToken();
+                                String bol = st.nextToken();
                                 // Parsed though discarded so that a non-numeric tempo throws into
                                 // the catch below. Items already rewritten earlier in the loop
                                 // stay rewritten.
                                 Integer.parseInt(st.nextToken()); /* skip the old tempo */
-                                String strAdhi = st.nextToken();
+                                String title = st.nextToken();
+                                sb.append(repeat);
+                                sb.append('|');
                                 sb.append(count);
                                 sb.append('|');
-                                sb.append(index);
-                                sb.append('|');
-                                sb.append(strPattern);
+                                sb.append(bol);
                                 sb.append('|');
                                 sb.append(tempo);
                                 sb.append('|');
-                                sb.append(strAdhi);
+                                sb.append(title);
                                 sb.append('|');
                                 sb.append(tempo);
                                 sb.append('-');
-                                sb.append(countArray[index]);
+                                sb.append(countArray[count]);
                                 if (mDebugApp) {
                                     Log.d("Jalra", String.format("Before = [%s]\nAfter  = [%s]", strPlItem, sb));
                                 }
-                                playListOpt.set(iCurrentBeatEffect, sb.toString());
+                                playListOpt.set(iItem, sb.toString());
                             }
                             playListAdapter.notifyDataSetChanged();
                         }
-                    } catch(java.lang.NumberFormatException nfe) {
+                    } catch(NumberFormatException nfe) {
                         Toast.makeText(mContext,"Number too large", Toast.LENGTH_SHORT).show();
                     }
                 })
