@@ -183,10 +183,10 @@ public class Count4 extends Count {
     }
 
     @Override
-    boolean[][] getStaticSequence(int iNoOfCounts) {
+    boolean[][] getStaticSequence(int index) {
         // The argument is used as a style index from 0 to 10; anything else throws
         // ArrayIndexOutOfBoundsException. The returned array is STYLE's own, so changes to it
         // alter the built-in pattern.
-        return STYLE[iNoOfCounts];
+        return STYLE[index];
     }
 }

@@ -131,10 +131,10 @@ public class Count8 extends Count {
     }
 
     @Override
-    boolean[][] getStaticSequence(int iNoOfCounts) {
+    boolean[][] getStaticSequence(int index) {
         // The argument is used as a style index from 0 to 6; anything else throws
         // ArrayIndexOutOfBoundsException. The returned array is STYLE's own, so changes to it
         // alter the built-in pattern.
-        return STYLE[iNoOfCounts];
+        return STYLE[index];
     }
 }
