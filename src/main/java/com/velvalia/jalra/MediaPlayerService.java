@@ -754,19 +754,19 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 						// bSequence needs at least 9 rows. Rows 0-3 mix into the mridangam part,
 						// 4-5 into jalra and 6-8 into morsing. Each part is then weighted by its
 						// own volume, or by 0 when switched off.
-						byte [] firstTheka = instruments.getInstrument(iPitch, 0, iLength, bSequence[0]);
-						byte [] mergedData = mixAudio(firstTheka, instruments.getInstrument(iPitch, 1, iLength, bSequence[1]), 1.0f);
-						mergedData = mixAudio(mergedData, instruments.getInstrument(iPitch, 2, iLength, bSequence[2]), 1.0f);
-						mergedData = mixAudio(mergedData, instruments.getInstrument(iPitch, 3, iLength, bSequence[3]), 1.0f);
+						byte [] mridangamData = instruments.getInstrument(iPitch, 0, iLength, bSequence[0]);
+						mridangamData = mixAudio(mridangamData, instruments.getInstrument(iPitch, 1, iLength, bSequence[1]), 1.0f);
+						mridangamData = mixAudio(mridangamData, instruments.getInstrument(iPitch, 2, iLength, bSequence[2]), 1.0f);
+						mridangamData = mixAudio(mridangamData, instruments.getInstrument(iPitch, 3, iLength, bSequence[3]), 1.0f);
 
-						byte [] secondData = instruments.getInstrument(iPitch, 4, iLength, bSequence[4]);
-						secondData = mixAudio(secondData, instruments.getInstrument(iPitch, 5, iLength, bSequence[5]), 1.0f);
+						byte [] jalraData = instruments.getInstrument(iPitch, 4, iLength, bSequence[4]);
+						jalraData = mixAudio(jalraData, instruments.getInstrument(iPitch, 5, iLength, bSequence[5]), 1.0f);
 
 						byte [] morsingData = instruments.getInstrument(iPitch, 6, iLength, bSequence[6]);
 						morsingData = mixAudio(morsingData, instruments.getInstrument(iPitch, 7, iLength, bSequence[7]), 1.0f);
 						morsingData = mixAudio(morsingData, instruments.getInstrument(iPitch, 8, iLength, bSequence[8]), 1.0f);
 
-						byte[] playData = newAudioMixer(new byte[][]{mergedData, secondData, morsingData},
+						byte[] playData = newAudioMixer(new byte[][]{mridangamData, jalraData, morsingData},
 								new float[]{(bMridangam ? mridangamVolume : 0), (bJalra ? jalraVolume : 0), (bMorsing ? morsingVolume : 0)});
 
 						// Fills the slot that is not playing: -1 or 1 gives 0, and 0 gives 1.
