@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 8 (beat editor) and 9 (new style), in the count of 4 the app starts with. */
+/** The beat editor and new styles, in the count of 4 the app starts with. */
 @RunWith(RobolectricTestRunner.class)
 public class BeatEditorTest {
     @Before

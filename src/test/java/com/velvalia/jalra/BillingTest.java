@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 17: buying a feature. */
+/** Buying a feature. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     @Before

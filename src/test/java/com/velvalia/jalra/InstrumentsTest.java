@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (instruments) and job 7 (audio mix volumes and fine tune) of issue 8. */
+/** Instruments, and the audio mix volumes and fine tune. */
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentsTest {
     private final AppStart app = new AppStart();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 15, 16, 21 and 22: style text, the options menu, back twice, the ad banner. */
+/** Style text, the options menu, back twice, the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Before

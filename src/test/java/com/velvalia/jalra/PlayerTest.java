@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (play and stop), 5 (styles) and 20 (headset unplugged) of issue 8. */
+/** Play and stop, styles, and a headset unplugged. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private final AppStart app = new AppStart();

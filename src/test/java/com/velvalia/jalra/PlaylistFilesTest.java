@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 job 11 (playlist files) and issue 5's file dialog rows, run from the app's start. */
+/** Playlist files and the file dialog's rows, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFilesTest {
     private MainActivity a;

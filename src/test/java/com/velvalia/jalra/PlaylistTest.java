@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 jobs 10 (playlist editing) and 12 (play the playlist), run from the app's start. */
+/** Playlist editing and playing the playlist, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     private final AppStart app = new AppStart();

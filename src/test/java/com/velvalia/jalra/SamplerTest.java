@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * Job 19: the harmonium played from a MIDI keyboard. Robolectric has no MIDI service, so the
+ * The harmonium played from a MIDI keyboard. Robolectric has no MIDI service, so the
  * Sampler is built as MediaPlayerService.connectDevice builds it and sent what a keyboard's port sends.
  */
 @RunWith(RobolectricTestRunner.class)

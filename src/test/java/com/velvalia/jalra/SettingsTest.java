@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (pitch, count and tempo) and job 23 (settings kept across a restart) of issue 8. */
+/** Pitch, count and tempo, and settings kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final AppStart app = new AppStart();

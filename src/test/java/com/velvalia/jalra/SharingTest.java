@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 14: publish and download styles and playlist files through the stand-in services. */
+/** Publish and download styles and playlist files through the stand-in services. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
     private static final String EMPTY_ROW = "0000000000000000|";

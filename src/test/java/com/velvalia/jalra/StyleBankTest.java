@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 4: what the service saves on the saveStyles broadcast, a new process reads. Edits kept across a
+ * What the service saves on the saveStyles broadcast, a new process reads. Edits kept across a
  * restart are in BeatEditorTest; here what the editor cannot make: rows of different lengths, a bank
  * stored without one of the built-ins.
  */

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Jobs 3 (tambura) and 18 (notification actions) of issue 8. */
+/** The tambura and the notification's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TamburaTest {
     private final AppStart app = new AppStart();
