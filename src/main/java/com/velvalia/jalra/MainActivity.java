@@ -2422,7 +2422,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void onClick_addSteps(View view) {
         int iBeatCount = 1;
-        ImageButton button = (ImageButton)view;
         try {
             // If the count text is not a number, iBeatCount stays 1 and steps change four at a
             // time.
@@ -2438,7 +2437,7 @@ public class MainActivity extends AppCompatActivity {
         TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TableLayout scrollable_part = beatEditorLayout.findViewById(R.id.scrollable_part);
         boolean[][] bSequence = null;
-        if (button.getId() == R.id.addSteps) {
+        if (view.getId() == R.id.addSteps) {
             // Each press adds one full cycle of iBeatCount beats at four steps per beat. For
             // example, a count of 8 turns 32 steps into 64. New steps start off in every row.
             bSequence = new boolean[9][bOldSequence[0].length + (iBeatCount * 4)];
@@ -2500,7 +2499,7 @@ public class MainActivity extends AppCompatActivity {
             }
             beatEditorImages = beatEditorImages_New;
         }
-        else if (button.getId() == R.id.delSteps) {
+        else if (view.getId() == R.id.delSteps) {
             if (mDebugApp)
                 Log.d("Jalra", "bOldSequence[0].length = " + bOldSequence[0].length + "; iBeatCount*4 = " + iBeatCount * 4);
             // At least one cycle must remain. With a count of 8, a 32-step style cannot shrink.
@@ -2618,10 +2617,9 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(mContext, getString(R.string.notAllowed), Toast.LENGTH_SHORT).show();
             return;
         }
-        ImageView imageView = (ImageView) view;
         // The image's tag holds its CheckedTextView, and that view's tag holds the playlist
         // position as an Integer.
-        CheckedTextView ctv = (CheckedTextView) imageView.getTag();
+        CheckedTextView ctv = (CheckedTextView) view.getTag();
         int playListPosition = (Integer)ctv.getTag();
         if (mDebugApp)
             Log.d("Jalra", "AddToList " + ctv.getText() + " (" +playListPosition + ") add.");
@@ -2668,7 +2666,7 @@ public class MainActivity extends AppCompatActivity {
 			Toast.makeText(mContext, "Not allowed when playlist is playing",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		CheckedTextView textView = (CheckedTextView) ((ImageView) view).getTag();
+		CheckedTextView textView = (CheckedTextView) view.getTag();
 		int pos = (int) textView.getTag();
 		// The row's tag can outlast a list change, so a position past the end is ignored.
 		if(pos >= playListOpt.size()) {
@@ -2846,7 +2844,7 @@ public class MainActivity extends AppCompatActivity {
 			Log.d("Jalra", "saveDialogClosed");
 	}
 	public void onClick_DeleteFile(View view) {
-		final TextView textView = (TextView) ((ImageView) view).getTag();
+		final TextView textView = (TextView) view.getTag();
 		String fileName = textView.getText().toString();
 		int position = (int) textView.getTag();
 		if(mDebugApp) {
@@ -3034,7 +3032,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void onClick_EditTitle(View v) {
-		final int tag = (int) ((ImageView) v).getTag();
+		final int tag = (int) v.getTag();
 		String item = playListOpt.get(tag);
 		StringTokenizer stringTokenizer = new StringTokenizer(item,"|");
 		final int repeat = Integer.parseInt(stringTokenizer.nextToken());
