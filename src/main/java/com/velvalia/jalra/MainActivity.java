@@ -859,17 +859,17 @@ public class MainActivity extends AppCompatActivity {
             playList.setSelection(iPlayListSelectedIndex);
         }
 
-        playList.setOnItemClickListener(((adapterView, view, i, l) -> {
+        playList.setOnItemClickListener((adapterView, view, i, l) -> {
             if(iPlayListSelectedIndex != i) {
                 iPlayListSelectedIndex = i;
             }
-        }));
+        });
 
-        playList.setOnItemLongClickListener(((adapterView, view, i, l) -> {
+        playList.setOnItemLongClickListener((adapterView, view, i, l) -> {
             iEditPlayList = i;
             editPlayList();
             return false;
-        }));
+        });
 
         pitchArray = getResources().getStringArray(R.array.pitches);
         countArray = getResources().getStringArray(R.array.counts);
@@ -879,11 +879,11 @@ public class MainActivity extends AppCompatActivity {
         ArrayAdapter<String> pitchListAdapter = new ArrayAdapter<>(mContext, R.layout.simple_list_item_single_choice, pitchArray);
         pitchList.setAdapter(pitchListAdapter);
 
-        pitchList.setOnItemClickListener(((adapterView, view, i, l) -> {
+        pitchList.setOnItemClickListener((adapterView, view, i, l) -> {
             if(iPitch != i) {
                 setPitchUpdate(i);
             }
-        }));
+        });
 
         pitchList.setItemChecked(iPitch, true);
         pitchList.setSelection(iPitch);
@@ -892,14 +892,14 @@ public class MainActivity extends AppCompatActivity {
         ArrayAdapter<String> speedListAdapter = new ArrayAdapter<>(mContext, R.layout.simple_list_item_single_choice, speedArray);
         speedList.setAdapter(speedListAdapter);
 
-        speedList.setOnItemClickListener(((adapterView, view, i, l) -> {
+        speedList.setOnItemClickListener((adapterView, view, i, l) -> {
             String strSpeed = (String) adapterView.getItemAtPosition(i);
             int iSpeed = Integer.parseInt(strSpeed);
             if(iTempo != iSpeed) {
                 setSpeedUpdate(iSpeed);
                 selectItemOnSpeedList(false);
             }
-        }));
+        });
 
         selectItemOnSpeedList(true);
 
@@ -907,11 +907,11 @@ public class MainActivity extends AppCompatActivity {
         ArrayAdapter<String> countListAdapter = new ArrayAdapter<>(mContext, R.layout.simple_list_item_single_choice, countArray);
         countList.setAdapter(countListAdapter);
 
-        countList.setOnItemClickListener(((adapterView, view, i, l) -> {
+        countList.setOnItemClickListener((adapterView, view, i, l) -> {
             if(iCount != i) {
                 setCountUpdate(i);
             }
-        }));
+        });
 
         countList.setItemChecked(iCount, true);
         countList.setSelection(iCount);
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
         styleListAdapter = new StyleListAdapter(mContext, styleListOpt);
         styleList.setAdapter(styleListAdapter);
 
-        styleList.setOnItemClickListener(((adapterView, view, i, l) -> {
+        styleList.setOnItemClickListener((adapterView, view, i, l) -> {
             if(iStyle != i) {
                 ImageButton imageButton = findViewById(R.id.fillInButton);
                 imageButton.setImageResource(R.drawable.ic_fill_button);
@@ -930,13 +930,13 @@ public class MainActivity extends AppCompatActivity {
                 iEndStyle = -1;
                 changeStyle(i);
             }
-        }));
+        });
 
-        styleList.setOnItemLongClickListener(((adapterView, view, i, l) -> {
+        styleList.setOnItemLongClickListener((adapterView, view, i, l) -> {
             iEditStyle = i;
             editSequence();
             return false;
-        }));
+        });
 
         setStyleList();
 
