@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -113,6 +114,17 @@ final class AppStart {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes a change as a person taps: returns once the notice that the app sends for it from its own
+     * thread is sent, so that a later notice cannot overtake it.
+     */
+    static void tap(Runnable change) {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        int before = sent.size();
+        change.run();
+        waitUntil("the change's notice is sent", () -> sent.size() > before);
     }
 
     /** Idles the main looper until the app's own threads have made the condition true (10 s at most). */

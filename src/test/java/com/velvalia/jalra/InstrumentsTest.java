@@ -91,7 +91,7 @@ public class InstrumentsTest {
         AppStart.idle();
         assertEquals(a.getString(R.string.thankYouMorsing), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.morsing, icon(morsing));
-        morsing.performClick();
+        AppStart.tap(morsing::performClick);
         assertEquals(R.drawable.morsing_off, icon(morsing));
         morsing.performClick();
         assertEquals(R.drawable.morsing, icon(morsing));

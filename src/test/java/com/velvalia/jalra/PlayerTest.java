@@ -131,7 +131,7 @@ public class PlayerTest {
     public void fillInIsRefusedForTalamsAndWhileAPlaylistPlays() {
         BillingClient.recordPurchaseForTest("playlist");
         a = app.launch();
-        list(R.id.countList).performItemClick(null, 6, 6); // Talam
+        AppStart.tap(() -> list(R.id.countList).performItemClick(null, 6, 6)); // Talam
         click(R.id.button);
         AppStart.waitUntil("talam plays", () -> icon(R.id.button) == R.drawable.ic_stop_button);
         click(R.id.fillInButton);
@@ -154,7 +154,7 @@ public class PlayerTest {
     public void unpluggingTheHeadsetStopsRhythmAndTambura() {
         a = app.launch();
         MediaPlayerService service = app.service.get();
-        click(R.id.button);
+        AppStart.tap(() -> click(R.id.button));
         click(R.id.playTambura);
         AppStart.waitUntil("both play", () -> service.isMridangamPlaying() && service.isTamburaPlaying());
 

@@ -36,8 +36,8 @@ public class SettingsTest {
         MediaPlayerService s = app.service.get();
         ListView pitches = a.findViewById(R.id.pitchList);
         ListView counts = a.findViewById(R.id.countList);
-        click(pitches, 5);
-        click(counts, 2);
+        AppStart.tap(() -> click(pitches, 5));
+        AppStart.tap(() -> click(counts, 2));
         click(a.findViewById(R.id.bpmList), speed(a, "200"));
         assertStyles(a, Count5.getInstance(a));
         AppStart.waitUntil("pitch, count and tempo reach the service",
@@ -112,20 +112,20 @@ public class SettingsTest {
     public void settingsAreKeptAcrossARestart() {
         MainActivity a = app.launch();
         MediaPlayerService s = app.service.get();
-        a.findViewById(R.id.toggleMridangam).performClick();
+        AppStart.tap(a.findViewById(R.id.toggleMridangam)::performClick);
         a.findViewById(R.id.toggleTamburaMa).performClick();
-        click(a.findViewById(R.id.pitchList), 4);
-        click(a.findViewById(R.id.countList), 0);
+        AppStart.tap(() -> click(a.findViewById(R.id.pitchList), 4));
+        AppStart.tap(() -> click(a.findViewById(R.id.countList), 0));
         ListView styles = a.findViewById(R.id.styleList);
-        click(styles, 2);
+        AppStart.tap(() -> click(styles, 2));
         String style = checked(styles);
-        click(a.findViewById(R.id.bpmList), speed(a, "180"));
+        AppStart.tap(() -> click(a.findViewById(R.id.bpmList), speed(a, "180")));
         a.findViewById(R.id.hidePlaylist).performClick();
         styles.getAdapter().getView(1, null, styles).findViewById(R.id.imageView).performClick();
         AppStart.waitUntil("the changes reach the service", () -> field(s, "iPitch") == 4
                 && field(s, "iCount") == 0 && field(s, "iStyle") == 2 && field(s, "iTempo") == 180);
         select(a, menu(a), R.id.audioMix);
-        move(dialog().findViewById(R.id.sbJalra), 49);
+        AppStart.tap(() -> move(dialog().findViewById(R.id.sbJalra), 49));
         move(dialog().findViewById(R.id.sbTambura), 24);
         AppStart.byText(a.getWindow().getDecorView(), "Fine Tune").performClick();
         move(dialog().findViewById(R.id.sbFineTune), 30);
@@ -133,18 +133,18 @@ public class SettingsTest {
         int rate = field(s, "sampleRateInHz");
         int rateM = field(s, "sampleRateInHzM");
 
-        a = app.restart();
-        assertEquals("D#", checked(a.findViewById(R.id.pitchList)));
-        assertEquals("3", checked(a.findViewById(R.id.countList)));
-        assertEquals(style, checked(a.findViewById(R.id.styleList)));
-        assertEquals("180", checked(a.findViewById(R.id.bpmList)));
-        assertEquals(R.drawable.mridangam_off, icon(a.findViewById(R.id.toggleMridangam)));
-        assertEquals(R.drawable.tamburama_on, icon(a.findViewById(R.id.toggleTamburaMa)));
-        assertEquals(1, ((ListView) a.findViewById(R.id.playList)).getAdapter().getCount());
-        select(a, menu(a), R.id.audioMix);
+        MainActivity again = app.restart();
+        assertEquals("D#", checked(again.findViewById(R.id.pitchList)));
+        assertEquals("3", checked(again.findViewById(R.id.countList)));
+        assertEquals(style, checked(again.findViewById(R.id.styleList)));
+        assertEquals("180", checked(again.findViewById(R.id.bpmList)));
+        assertEquals(R.drawable.mridangam_off, icon(again.findViewById(R.id.toggleMridangam)));
+        assertEquals(R.drawable.tamburama_on, icon(again.findViewById(R.id.toggleTamburaMa)));
+        assertEquals(1, ((ListView) again.findViewById(R.id.playList)).getAdapter().getCount());
+        select(again, menu(again), R.id.audioMix);
         assertEquals(49, ((SeekBar) dialog().findViewById(R.id.sbJalra)).getProgress());
         assertEquals(24, ((SeekBar) dialog().findViewById(R.id.sbTambura)).getProgress());
-        AppStart.byText(a.getWindow().getDecorView(), "Fine Tune").performClick();
+        AppStart.byText(again.getWindow().getDecorView(), "Fine Tune").performClick();
         assertEquals(30, ((SeekBar) dialog().findViewById(R.id.sbFineTune)).getProgress());
         assertEquals(60, ((SeekBar) dialog().findViewById(R.id.sbFineTuneM)).getProgress());
         // The new service is tuned from its start intent, before any play.

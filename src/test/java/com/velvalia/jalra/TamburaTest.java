@@ -61,7 +61,7 @@ public class TamburaTest {
     public void tamburaPlaysSaThenMaAtTheChosenPitchAndStops() throws IOException {
         a = app.launch();
         MediaPlayerService service = app.service.get();
-        ((ListView) a.findViewById(R.id.pitchList)).performItemClick(null, 4, 4); // D#
+        AppStart.tap(() -> ((ListView) a.findViewById(R.id.pitchList)).performItemClick(null, 4, 4)); // D#
 
         click(R.id.playTambura);
         AppStart.waitUntil("tambura plays", () -> icon(R.id.playTambura) == R.drawable.tambura_stop);
